@@ -1,0 +1,11 @@
+package com.dradelin.callback;
+
+import android.content.Intent;
+
+/**
+ * Called with the intent that carried a flow update.
+ */
+public interface FlowUpdateReceive {
+	
+	public void onFlowUpdate(Intent intent);
+}

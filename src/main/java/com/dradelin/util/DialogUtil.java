@@ -1,0 +1,179 @@
+package com.dradelin.util;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dradelin.callback.IOnDialogListener;
+
+public class DialogUtil {
+
+	private static AlertDialog.Builder builder = null;
+
+	private static AlertDialog alert = null;
+
+	private static Dialog dialog = null;
+
+	// The builder and dialog are created once and reused on later calls
+	public static void createLowFlowDialog(Context context, String msg) {
+		// The builder and its message are fixed on the first call only, so msg from later calls is
+		// not shown until the process restarts.
+		if (builder == null) {
+			builder = new AlertDialog.Builder(context);
+			builder.setTitle("提示").setMessage(msg)
+					.setCancelable(false)
+					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+						@Override
+						public void onClick(DialogInterface dialog, int i) {
+							dialog.cancel();
+						}
+					});
+		}
+		if (alert == null) {
+			alert = builder.create();
+		}
+		// Showing only when hidden keeps repeated calls from stacking the same dialog.
+		if (!alert.isShowing()) {
+			alert.show();
+		}
+	}
+
+	public static void dismissDialog() {
+		// Only showReconnectWifiDialog sets this field. Clearing it after dismissing makes a
+		// second call do nothing.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+			dialog = null;
+		}
+	}
+
+	public static void showDialog(Context context, String title, String msg,
+			final IOnDialogListener listener) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(msg)
+				.setPositiveButton("确定",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int i) {
+								// The listener gets code 1 for confirm and 2 for cancel. It must
+								// not be null, or the click throws.
+								listener.onDialogClick(1, 0, null);
+								dialog.dismiss();
+							}
+
+						})
+				.setNegativeButton("取消",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int i) {
+								listener.onDialogClick(2, 0, null);
+								dialog.cancel();
+								dialog.dismiss();
+							}
+						}).show();
+	}
+
+	public static void showLowFlowDialog(Context context, String title,
+			String msg) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setMessage(msg)
+				.setPositiveButton("确定",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int i) {
+								dialog.dismiss();
+							}
+						}).show();
+	}
+
+	public static void showReconnectWifiDialog(Context context, View view) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setTitle(null).setView(view);
+		// The shown dialog is kept so dismissDialog can close it. A second call replaces the
+		// reference without closing the earlier dialog.
+		dialog = builder.show();
+	}
+
+	public static void showRequestLinkDialog(final Context context, View view,
+			String data, final IOnDialogListener listener, int model) {
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(view);
+
+		// data is "ip,mac,nickName,phoneModel"
+		String[] appinfo = data.split(",");
+		final String ip = appinfo[0];
+		final String mac = appinfo[1];
+		final String nickName = appinfo[2];
+		final String phoneModel = appinfo[3];
+
+		TextView textView = (TextView) view
+				.findViewById(R.id.phone_model_tv_request_link);
+		Button remuseBtn = (Button) view
+				.findViewById(R.id.refuse_btn_request_link);
+		Button agreeBtn = (Button) view
+				.findViewById(R.id.agree_btn_request_link);
+		textView.setText("手机型号: " + phoneModel);
+
+		// The dialog is shown before the buttons are wired because both click handlers need this
+		// reference to dismiss it.
+		final AlertDialog alertDialog = builder.show();
+
+		remuseBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SocketUtil.refuseRequestConnected(ip);
+				alertDialog.dismiss();
+			}
+		});
+		agreeBtn.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				SocketUtil.agreeRequestConnected(context, ip, mac, nickName,
+						phoneModel);
+				alertDialog.dismiss();
+			}
+		});
+	}
+
+	public static void showSetFlowratePackageDialog(Context context,
+			String title, View view, final IOnDialogListener listener) {
+		new AlertDialog.Builder(context)
+				.setTitle(title)
+				.setView(view)
+				.setPositiveButton("确定",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int i) {
+								listener.onDialogClick(1, 0, null);
+								dialog.dismiss();
+							}
+
+						})
+				.setNegativeButton("取消",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int i) {
+								listener.onDialogClick(2, 0, null);
+								dialog.cancel();
+								dialog.dismiss();
+							}
+						}).show();
+	}
+
+	public static void showShareConveyHelperDialog(Context context, String title, View view) {
+		new AlertDialog.Builder(context).setTitle(title).setView(view)
+		.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+			}
+		}).show();
+	}
+
+}

@@ -1,0 +1,65 @@
+package com.dradelin.util;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Calendar;
+
+public class TimingAutoAdjustUtil {
+	private final String TAG = "TimingAutoAdjustUtil";
+	private Context context = null;
+	private AlarmManager alarmManager = null;
+	
+	public TimingAutoAdjustUtil(Context context) {
+		this.context = context;
+	}
+	
+	/**
+	 * Schedules a daily RTC_WAKEUP broadcast at hour:minute, with the first firing tomorrow if
+	 * that time has already passed today. For example, a call at 10:30 for 09:00 first fires at
+	 * 09:00 the next day, then every 86,400,000 ms.
+	 */
+	public void startAutoAdjustEveryDay(String action, int requestCode, int hour, int minute) {
+		if (alarmManager == null) {
+			alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		}
+		int intervalMillis = 24*60*60*1000;
+		Calendar calendar1 = Calendar.getInstance();
+		calendar1.setTimeInMillis(System.currentTimeMillis());
+		Calendar calendar2 = Calendar.getInstance();
+		calendar2.setTimeInMillis(System.currentTimeMillis());
+		calendar2.set(Calendar.HOUR_OF_DAY, hour);
+		calendar2.set(Calendar.MINUTE, minute);
+		calendar2.set(Calendar.SECOND, 0);
+		calendar2.set(Calendar.MILLISECOND, 0);
+		if (calendar1.getTimeInMillis() > calendar2.getTimeInMillis()) {
+			// Calendar is lenient by default, so going past the last day of the year rolls over
+			// into January.
+			calendar2.set(Calendar.DAY_OF_YEAR, calendar2.get(Calendar.DAY_OF_YEAR) + 1);
+		}
+
+		Intent intent = new Intent();
+		intent.setAction(action);
+		PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), intervalMillis, sender);
+		MyLog.debug(TAG, "--startAutoAdjustEveryDay");
+	}
+	
+	/**
+	 * Cancels only the alarm whose PendingIntent matches the action and requestCode used when it
+	 * was started.
+	 */
+	public void stopAutoAdjustEveryDay(String action, int requestCode) {
+		if (alarmManager == null) {
+			alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		}
+		
+		Intent intent = new Intent();
+		intent.setAction(action);
+		PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, 0);
+		alarmManager.cancel(sender);
+		MyLog.debug(TAG, "--stopAutoAdjustEveryDay");
+	}
+}

@@ -20,6 +20,7 @@ import com.dradelin.util.Tool;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.dradelin.conveyhelper.R;
 
 /**
  * 

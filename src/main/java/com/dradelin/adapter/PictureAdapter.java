@@ -14,6 +14,7 @@ import com.dradelin.util.AppUtil;
 import com.dradelin.util.AsyncImageLoader;
 
 import java.util.LinkedList;
+import com.dradelin.conveyhelper.R;
 
 public class PictureAdapter extends BaseAdapter {
 	

@@ -9,6 +9,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.dradelin.bean.ProvinceBean;
+import com.dradelin.conveyhelper.R;
 
 import java.util.ArrayList;
 
@@ -44,11 +45,15 @@ public class ProvinceAdapter extends BaseAdapter implements SpinnerAdapter{
         }  
           
         TextView textView=(TextView)view.findViewById(R.id.tv_name);  
-        ProvinceBean provinceBean = (ProvinceBean)provinceBeans.get(position);
-        textView.setText(provinceBean.provinceName);  
+        textView.setText(getName(position));  
           
         return view;  
      }  
+
+    /** The name a row shows; the city and card adapters show their own beans' names. */
+    protected String getName(int position) {
+    	return ((ProvinceBean)provinceBeans.get(position)).provinceName;
+    }
 
     @Override
     public Object getItem(int position){
@@ -73,8 +78,7 @@ public class ProvinceAdapter extends BaseAdapter implements SpinnerAdapter{
     	// Any exception from the lookup or the cast is only printed. The view is then returned
     	// with the text it already had, which for a recycled view is an earlier province.
     	try{ 
-		    ProvinceBean provinceBean = (ProvinceBean)provinceBeans.get(position);  
-		    holder.tvName.setText(provinceBean.provinceName);      
+		    holder.tvName.setText(getName(position));      
     	}catch(Exception e){
     		e.printStackTrace();
     	}   

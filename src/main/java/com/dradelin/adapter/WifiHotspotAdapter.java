@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dradelin.bean.WifiHotspotBean;
 
 import java.util.ArrayList;
+import com.dradelin.conveyhelper.R;
 
 public class WifiHotspotAdapter extends BaseAdapter {
 	/**

@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.dradelin.db.manager.DBSmsManager;
 import com.dradelin.util.FileUtil;
 
 import java.util.ArrayList;
@@ -42,9 +43,9 @@ public class AppData{
 	public static final String DATABASE_PATH = "/data"
 			+ Environment.getDataDirectory().getAbsolutePath() + "/";
 	/**
-	 * sms.db inside that package folder, e.g. "/data/data/com.dradelin.conveyhelper/sms.db".
+	 * sms.db in the app's data folder, the file DBSmsManager opens; init() sets it from the Context.
 	 */
-	public static final String CURRENT_APP_PATH = DATABASE_PATH 
+	public static String CURRENT_APP_PATH = DATABASE_PATH 
 			+ "com.dradelin.conveyhelper/sms.db";
 	/**
 	 * 免流量转移服务器地址
@@ -168,6 +169,7 @@ public class AppData{
 		// scaledDensity also follows the user's font size setting, so it can differ from the plain
 		// display density.
 		density = dm.scaledDensity;
+		CURRENT_APP_PATH = DBSmsManager.getDatabasePath(context);
 		
 		ArrayList list = AppData.getInboxDirection();
 		for(int i = 0;i < list.size();i++){

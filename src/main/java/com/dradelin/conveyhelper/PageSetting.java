@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dradelin.callback.IOnDialogListener;
 import com.dradelin.constants.ConveyApplication;
 import com.dradelin.service.MonitorService;
+import com.dradelin.util.ActivityUtil;
 import com.dradelin.util.AdjustFlowrateUtil;
 import com.dradelin.util.ConfigController;
 import com.dradelin.util.DataController;
@@ -248,8 +249,7 @@ public class PageSetting extends Activity implements View.OnClickListener, IOnDi
 	 * text.
 	 */
 	private void toActivity(Class<?> cls) {
-		Intent intent = new Intent(this, cls);
-		startActivity(intent);
+		ActivityUtil.gotoActivity(this, cls);
 	}
 	
 	@Override

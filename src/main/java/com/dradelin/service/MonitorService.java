@@ -223,9 +223,9 @@ public class MonitorService extends Service {
 		updateFlow(R.drawable.float_window_unknow, "unknown");
 
 		if (isAutoAdjust) {
-			autoAdjustEveryDay("com.aidian.flowrate.auto.adjust.everyday", ALARM_REQUEST_CODE_ADJUST, hour, adjustMinute);// 周期性运行
+			autoAdjustEveryDay(PageSetting.action_every_day, ALARM_REQUEST_CODE_ADJUST, hour, adjustMinute);// 周期性运行
 		} else {
-			stopAutoAdjustEveryDay("com.aidian.flowrate.auto.adjust.everyday", ALARM_REQUEST_CODE_ADJUST);
+			stopAutoAdjustEveryDay(PageSetting.action_every_day, ALARM_REQUEST_CODE_ADJUST);
 		}
 	}
 
@@ -422,6 +422,7 @@ public class MonitorService extends Service {
 
 	@Override
 	public int onStartCommand(Intent arg0, int arg1, int arg2) {
+		onStart(arg0, arg2);
 		return MonitorService.STOP_SERVICE;
 	}
 
@@ -459,11 +460,11 @@ public class MonitorService extends Service {
 				service.stopService();
 				break;
 			case MonitorService.AUTO_ADJUST_FLOWRATE:
-				service.autoAdjustEveryDay("com.aidian.flowrate.auto.adjust.everyday", service.ALARM_REQUEST_CODE_ADJUST, service.hour,
+				service.autoAdjustEveryDay(PageSetting.action_every_day, service.ALARM_REQUEST_CODE_ADJUST, service.hour,
 						service.adjustMinute);
 				break;
 			case MonitorService.CANCEL_ADJUST_FLOWRATE:
-				service.stopAutoAdjustEveryDay("com.aidian.flowrate.auto.adjust.everyday", service.ALARM_REQUEST_CODE_ADJUST);
+				service.stopAutoAdjustEveryDay(PageSetting.action_every_day, service.ALARM_REQUEST_CODE_ADJUST);
 				break;
 			}
 		}

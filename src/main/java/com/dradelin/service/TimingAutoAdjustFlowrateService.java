@@ -9,6 +9,8 @@ import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.dradelin.conveyhelper.PageSetting;
+
 import java.util.Calendar;
 
 public class TimingAutoAdjustFlowrateService extends Service {
@@ -50,7 +52,7 @@ public class TimingAutoAdjustFlowrateService extends Service {
             calendar.set(Calendar.MILLISECOND, 0);
 
             Intent intent1 = new Intent();
-            intent1.setAction("com.aidian.auto.adjust.everyday");
+            intent1.setAction(PageSetting.action_every_day);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 100, intent1, 0);
             // The interval is 24*60*60*1000 = 86,400,000 ms. The L keeps the product in long
             // arithmetic.
@@ -67,7 +69,7 @@ public class TimingAutoAdjustFlowrateService extends Service {
             alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         }
         Intent intent1 = new Intent();
-        intent1.setAction("com.aidian.auto.adjust.everyday");
+        intent1.setAction(PageSetting.action_every_day);
         // Same action and request code 100 as in onCreate, so this PendingIntent matches the
         // scheduled one and cancel removes it. Change both places together.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 100, intent1, 0);

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dradelin.callback.IOnDialogListener;
+import com.dradelin.conveyhelper.R;
 
 public class DialogUtil {
 

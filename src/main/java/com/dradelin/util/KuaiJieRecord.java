@@ -36,7 +36,7 @@ public class KuaiJieRecord {
 		try {
 			// Overwrites the file with a single boolean. Errors are only printed, so a failed
 			// write leaves the old value in place.
-			OutputStream os = context.openFileOutput(STRING_ID, 3);
+			OutputStream os = context.openFileOutput(STRING_ID, Context.MODE_PRIVATE);
 			DataOutputStream dos = new DataOutputStream(os);
 			dos.writeBoolean(isHaven);
 			dos.flush();

@@ -55,10 +55,10 @@ public class LowFlowrateNotification {
 			contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 		}
 		
-		notification.setLatestEventInfo(context, title,
-				content, contentIntent);
-		// The flags are OR-ed into the shared object, so they stay set across calls. Tapping
-		// dismisses the notification, and the default sound plays.
+		notification = new Notification.Builder(context).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setWhen(notification.when)
+				.setContentTitle(title).setContentText(content).setContentIntent(contentIntent).build();
+		// Tapping dismisses the notification, and the default sound plays.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		notification.defaults |= Notification.DEFAULT_SOUND;
 		

@@ -18,7 +18,7 @@ import java.io.InputStream;
  */
 public class DBSmsManager {
 	/**
-	 * "/data" + "/data" + "/" gives "/data/data/", so the file is "/data/data/<package>/sms.db".
+	 * "/data" + "/data" + "/" gives "/data/data/"; sms.db itself is found by getDatabasePath.
 	 */
 	public static final String DB_PATH = "/data"
 			+ Environment.getDataDirectory().getAbsolutePath() + "/";
@@ -116,13 +116,20 @@ public class DBSmsManager {
 	}
 
 	/**
+	 * sms.db in the app's data folder, taken from the Context.
+	 */
+	public static String getDatabasePath(Context ctx) {
+		return ctx.getApplicationInfo().dataDir + "/sms.db";
+	}
+
+	/**
 	 * 初始化操作
 	 * 
 	 * @param ctx
 	 */
 	public static void init(Context ctx) {
 		mContext = ctx;
-		dbPath = DB_PATH + ctx.getPackageName() + "/sms.db";
+		dbPath = getDatabasePath(ctx);
 		// The copy from the raw resource happens only if the file does not exist yet. An existing
 		// file is never overwritten.
 		openDatabase(dbPath);

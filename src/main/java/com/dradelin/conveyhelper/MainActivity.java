@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
-import android.view.WindowManager;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -231,7 +231,7 @@ public class MainActivity extends Activity implements View.OnClickListener  {
 	private void showShareConveyHelperDialog(){
 		ImageView iv=new ImageView(this);
 		// The image is a square half the screen width wide. For example, 1080 px gives 540 x 540.
-		iv.setLayoutParams(new WindowManager.LayoutParams(AppData.widthPixels/2, AppData.widthPixels/2));
+		iv.setLayoutParams(new ViewGroup.LayoutParams(AppData.widthPixels/2, AppData.widthPixels/2));
 		iv.setImageResource(R.drawable.convey_web);
 		DialogUtil.showShareConveyHelperDialog(this, "扫描二维码分享零流量快传", iv);
 	}

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dradelin.callback.IOnDialogListener;
@@ -168,7 +169,10 @@ public class DialogUtil {
 	}
 
 	public static void showShareConveyHelperDialog(Context context, String title, View view) {
-		new AlertDialog.Builder(context).setTitle(title).setView(view)
+		// The dialog stretches its own view to its width: the frame keeps the view at its size.
+		FrameLayout frame = new FrameLayout(context);
+		frame.addView(view);
+		new AlertDialog.Builder(context).setTitle(title).setView(frame)
 		.setPositiveButton("关闭", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

@@ -3,6 +3,7 @@ package com.dradelin.service;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -101,7 +102,7 @@ public class DownloadFileService extends IntentService {// 继承IntentService�
 		// A database download needs no save path or notification. Only the other branch sets up
 		// downloadNotification.
 		if (url.equals(AppData.DATABASE_DOWNLOAD_URL)) {
-			new AsyncDownloadDBFile().execute(AppData.DATABASE_DOWNLOAD_URL);
+			waitFor(new AsyncDownloadDBFile().execute(AppData.DATABASE_DOWNLOAD_URL));
 		} else {
 			savePath = intent.getStringExtra("savePath");
 			// The current field is the default, so when the extra is missing the id from the
@@ -112,7 +113,18 @@ public class DownloadFileService extends IntentService {// 继承IntentService�
 			fileName = savePath.substring(savePath.lastIndexOf("/") + 1, savePath.length());
 			// 创建下载通知Notification
 			downloadNotification = new DownloadNotification(this, fileName, notificationId);
-			new AsyncDownloadFile(DownloadFileService.this, url, savePath, notificationId).execute(url);// 执行AsyncTask任务
+			waitFor(new AsyncDownloadFile(DownloadFileService.this, url, savePath, notificationId).execute(url));// 执行AsyncTask任务
+		}
+	}
+
+	/**
+	 * Keeps onHandleIntent, and so the service and its notification, alive until the download ends.
+	 */
+	private static void waitFor(AsyncTask<String, Integer, Boolean> task) {
+		try {
+			task.get();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 	

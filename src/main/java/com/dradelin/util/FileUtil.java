@@ -716,6 +716,7 @@ public class FileUtil {
 					downloadNotification = new DownloadNotification(context,
 							fileName, downloadId);
 					downloadNotification.createNotification(downloadId);
+					progressStart = 0;
 
 					FileOutputStream fos = new FileOutputStream(downloadPath);
 					long count = 0;
@@ -770,6 +771,7 @@ public class FileUtil {
 					downloadNotification = new DownloadNotification(context,
 							file.getName(), downloadId);
 					downloadNotification.createNotification(downloadId);
+					progressStart = 0;
 					// 下载
 					InputStream is = SyncHttp.httpGet(urlPath,
 							"bytes=" + fileSize + "-" + size).getContent();

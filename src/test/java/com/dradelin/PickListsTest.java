@@ -16,20 +16,21 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.dradelin.bean.AppInfoBean;
-import com.dradelin.bean.PictureBean;
-import com.dradelin.bean.VideoBean;
 import com.dradelin.constants.AppData;
 import com.dradelin.conveyhelper.PageApps;
 import com.dradelin.conveyhelper.PageMedias;
 import com.dradelin.conveyhelper.PagePhotos;
+import com.dradelin.conveyhelper.R;
 import com.dradelin.fragment.AppsFragment;
 import com.dradelin.fragment.MediaFragment;
 import com.dradelin.fragment.PhotosFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,15 +41,18 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * Issue 3: each pick page, started on its own, lists its input; two taps leave exactly those two
- * items in getCheckedFiles(); an empty source gives empty lists.
+ * Issue 3: each pick page, started on its own, shows its input with name and size; two ticked
+ * rows are exactly what getCheckedFiles() gives; an empty source shows empty lists.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PickListsTest {
 
-	/** The media store of the run: one table per media type, as the MediaStore uris name them. */
+	/** The run's media store: one table per media type, named as the MediaStore uris name it. */
 	public static class MediaProvider extends ContentProvider {
 		static SQLiteDatabase db;
 		@Override public boolean onCreate() { return true; }
@@ -61,8 +65,8 @@ public class PickListsTest {
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	@Before
-	public void emptyMediaStore() {
+	/** Until this runs the host's media store is Robolectric's own, empty one. */
+	private static void mediaStore() {
 		MediaProvider.db = SQLiteDatabase.create(null);
 		for (String table : new String[] { "images", "video", "audio" }) {
 			MediaProvider.db.execSQL("create table " + table + " (_id integer primary key, _display_name, bucket_display_name, _data, date_added, date_modified, _size)");
@@ -71,120 +75,119 @@ public class PickListsTest {
 	}
 
 	@Test
-	public void appsPageListsInstalledAppsAndApkFiles() throws Exception {
-		assertEmptyPages(PageApps.class);
+	public void appsPage() throws Exception {
+		emptyPageThenSecondTab(PageApps.class);
 		for (String name : new String[] { "Alpha", "Beta" }) {
 			PackageInfo info = new PackageInfo();
 			info.packageName = "test." + name;
 			info.applicationInfo = new ApplicationInfo();
 			info.applicationInfo.packageName = info.packageName;
 			info.applicationInfo.nonLocalizedLabel = name;
-			info.applicationInfo.sourceDir = file(AppData.sdCardDir + "/../" + name + ".bin", name.length());
+			info.applicationInfo.sourceDir = file(AppData.sdCardDir + "/../" + name + ".apk", name.length());
 			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 		}
-		file(AppData.sdCardDir + "/Download/game.apk", 100);
-		file(AppData.sdCardDir + "/Download/more/tool.apk", 200);
+		String game = file(AppData.sdCardDir + "/Download/game.apk", 100), tool = file(AppData.sdCardDir + "/Download/more/tool.apk", 200);
 
 		Activity page = Robolectric.buildActivity(PageApps.class).setup().get();
 		ListView installed = list(PageApps.mPager, 0), downloaded = list(PageApps.mPager, 1);
-		AppInfoBean alpha = find(installed, "Alpha"), tool = find(downloaded, "tool");
-		assertEquals(5, alpha.appSize);
-		assertEquals(4, find(installed, "Beta").appSize);
-		assertEquals(100, find(downloaded, "game").appSize);
-		assertEquals(200, tool.appSize);
-		assertEquals(2, downloaded.getCount());
-
-		tap(installed, alpha);
-		tap(downloaded, tool);
-		tap(downloaded, find(downloaded, "game"));
-		tap(downloaded, find(downloaded, "game"));
+		tap(installed, "Alpha");
+		tap(downloaded, "tool");
+		tap(downloaded, "game");
+		tap(downloaded, "game");
+		assertEquals(Arrays.asList("Alpha  5.00 B [x]", "Beta  4.00 B"), rows(installed));
+		assertEquals(Arrays.asList("game  100.00 B", "tool  200.00 B [x]"), rows(downloaded));
 		ArrayList<String[]> checked = AppsFragment.getCheckedFiles();
 		assertEquals(2, checked.size());
-		assertArrayEquals(new String[] { alpha.appSourceDir, "Alpha", "0" }, checked.get(0));
-		assertArrayEquals(new String[] { tool.appSourceDir, "tool", "0" }, checked.get(1));
+		assertArrayEquals(new String[] { AppData.sdCardDir + "/../Alpha.apk", "Alpha", "0" }, checked.get(0));
+		assertArrayEquals(new String[] { tool, "tool", "0" }, checked.get(1));
+
+		// A new page starts on the first tab, so moving to the second recolours both headers.
+		PageApps.mPager.setCurrentItem(1);
+		int selected = page.getResources().getColor(R.color.title_bar_background);
+		assertEquals(selected, ((TextView) page.findViewById(R.id.tvTabDownload)).getCurrentTextColor());
+		assertEquals(page.getResources().getColor(R.color.title_bar_item_color), ((TextView) page.findViewById(R.id.tvTabInstall)).getCurrentTextColor());
 	}
 
 	@Test
-	public void photosPageListsCameraAndGalleryImages() throws Exception {
-		assertEmptyPages(PagePhotos.class);
-		image(file(AppData.cameraDir + "/IMG_1.jpg", 10), "IMG_1.jpg", 200000);
-		image(file(AppData.cameraDir + "/IMG_2.jpg", 10), "IMG_2.jpg", 300000);
-		image(AppData.sdCardDir + "/Pictures/a.png", "a.png", 400000);
-		image(AppData.sdCardDir + "/Pictures/b.png", "b.png", 500000);
-		image(AppData.sdCardDir + "/Pictures/small.png", "small.png", 1000);
+	public void photosPage() throws Exception {
+		String img1 = file(AppData.cameraDir + "/IMG_1.jpg", 10), img2 = file(AppData.cameraDir + "/IMG_2.jpg", 10);
+		emptyPageThenSecondTab(PagePhotos.class);
+		mediaStore();
+		insert("images", img1, 200000, 1);
+		insert("images", img2, 300000, 2);
+		insert("images", AppData.sdCardDir + "/Pictures/a.png", 400000, 3);
+		insert("images", AppData.sdCardDir + "/Pictures/b.png", 500000, 4);
+		insert("images", AppData.sdCardDir + "/Pictures/small.png", 1000, 5);
 
 		Robolectric.buildActivity(PagePhotos.class).setup();
 		ListView camera = list(PagePhotos.mPager, 0), gallery = list(PagePhotos.mPager, 1);
-		assertEquals(2, camera.getCount());
-		assertEquals(2, gallery.getCount());
-		PictureBean img2 = (PictureBean) camera.getItemAtPosition(1), b = (PictureBean) gallery.getItemAtPosition(0);
-		assertEquals("IMG_2.jpg", img2.name);
-		assertEquals(300000, img2.size);
-		assertEquals("b.png", b.name);
-		assertEquals(500000, b.size);
-
-		tap(camera, img2);
-		tap(gallery, b);
+		tap(camera, "IMG_2.jpg");
+		tap(gallery, "b.png");
+		assertEquals(Arrays.asList("IMG_1.jpg  195.31 KB", "IMG_2.jpg  292.97 KB [x]"), rows(camera));
+		assertEquals(Arrays.asList("a.png  390.63 KB", "b.png  488.28 KB [x]"), rows(gallery));
 		ArrayList<String[]> checked = PhotosFragment.getCheckedFiles();
 		assertEquals(2, checked.size());
-		assertArrayEquals(new String[] { img2.path, "IMG_2", "1" }, checked.get(0));
-		assertArrayEquals(new String[] { b.path, "b", "1" }, checked.get(1));
+		assertArrayEquals(new String[] { img2, "IMG_2", "1" }, checked.get(0));
+		assertArrayEquals(new String[] { AppData.sdCardDir + "/Pictures/b.png", "b", "1" }, checked.get(1));
 	}
 
 	@Test
-	public void mediasPageListsVideosAndAudio() throws Exception {
-		assertEmptyPages(PageMedias.class);
-		media("video", "/Movies/v1.mp4", 1000, 1);
-		media("video", "/Movies/v2.mp4", 2000, 2);
-		media("audio", "/Music/s1.mp3", 3000, 1);
-		media("audio", "/Music/s2.mp3", 4000, 2);
+	public void mediasPage() throws Exception {
+		emptyPageThenSecondTab(PageMedias.class);
+		mediaStore();
+		insert("video", AppData.sdCardDir + "/Movies/v1.mp4", 1000, 1);
+		insert("video", AppData.sdCardDir + "/Movies/v2.mp4", 2000, 2);
+		insert("audio", AppData.sdCardDir + "/Music/s1.mp3", 3000, 1);
+		insert("audio", AppData.sdCardDir + "/Music/s2.mp3", 4000, 2);
 
 		Robolectric.buildActivity(PageMedias.class).setup();
 		ListView videos = list(PageMedias.mPager, 0), audios = list(PageMedias.mPager, 1);
-		assertEquals(2, videos.getCount());
-		assertEquals(2, audios.getCount());
-		VideoBean v2 = (VideoBean) videos.getItemAtPosition(0), s1 = (VideoBean) audios.getItemAtPosition(1);
-		assertEquals("v2.mp4", v2.name);
-		assertEquals(2000, v2.size);
-		assertEquals("s1.mp3", s1.name);
-		assertEquals(3000, s1.size);
-
-		tap(videos, v2);
-		tap(audios, s1);
-		tap(audios, audios.getItemAtPosition(0));
-		tap(audios, audios.getItemAtPosition(0));
+		tap(videos, "v2.mp4");
+		tap(audios, "s1.mp3");
+		tap(audios, "s2.mp3");
+		tap(audios, "s2.mp3");
+		assertEquals(Arrays.asList("v1.mp4  1000.00 B", "v2.mp4  1.95 KB [x]"), rows(videos));
+		assertEquals(Arrays.asList("s1.mp3  2.93 KB [x]", "s2.mp3  3.91 KB"), rows(audios));
 		ArrayList<String[]> checked = MediaFragment.getCheckedFiles();
 		assertEquals(2, checked.size());
 		assertArrayEquals(new String[] { AppData.sdCardDir + "/Movies/v2.mp4", "v2", "2" }, checked.get(0));
 		assertArrayEquals(new String[] { AppData.sdCardDir + "/Music/s1.mp3", "s1", "3" }, checked.get(1));
 	}
 
-	/** Starts the page with nothing to list, checks both tabs are empty, and closes it. */
-	private static void assertEmptyPages(Class<? extends Activity> page) {
+	/** With nothing to list both tabs are empty; the user then moves to the second tab and leaves. */
+	private static void emptyPageThenSecondTab(Class<? extends Activity> page) {
 		ActivityController<? extends Activity> controller = Robolectric.buildActivity(page).setup();
-		ViewPager pager = (ViewPager) controller.get().findViewById(com.dradelin.conveyhelper.R.id.vPager);
+		ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vPager);
 		assertEquals(0, list(pager, 0).getCount());
 		assertEquals(0, list(pager, 1).getCount());
+		pager.setCurrentItem(1);
 		controller.pause().stop().destroy();
 	}
 
 	private static ListView list(ViewPager pager, int position) {
-		return (ListView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView();
+		// support-v4 r7 wraps a fragment's view in a frame
+		return (ListView) ((ViewGroup) ((FragmentPagerAdapter) pager.getAdapter()).getItem(position).getView()).getChildAt(0);
 	}
 
-	private static AppInfoBean find(ListView list, String name) {
-		for (int i = 0; i < list.getCount(); i++) {
-			if (((AppInfoBean) list.getItemAtPosition(i)).appName.equals(name)) return (AppInfoBean) list.getItemAtPosition(i);
+	/** The shown rows' text, sorted, with " [x]" where the check box is ticked. */
+	private static List<String> rows(ListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
+			rows.add(((TextView) row.findViewById(R.id.tv_size)).getText() + (((CheckBox) row.findViewById(R.id.cb_select)).isChecked() ? " [x]" : ""));
 		}
-		throw new AssertionError(name + " not listed");
+		Collections.sort(rows);
+		return rows;
 	}
 
-	/** A finger on the item's row: the row's own click listener, else the list's item click. */
-	private static void tap(ListView list, Object item) {
+	/** A finger on the row that starts with name: the row's own click listener, else the list's. */
+	private static void tap(ListView list, String name) {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (int i = 0; i < list.getChildCount(); i++) {
-			if (list.getItemAtPosition(list.getFirstVisiblePosition() + i) == item && !list.getChildAt(i).performClick()) {
-				list.performItemClick(list.getChildAt(i), i, i);
+			View row = list.getChildAt(i);
+			if (((TextView) row.findViewById(R.id.tv_size)).getText().toString().startsWith(name + " ") && !row.performClick()) {
+				list.performItemClick(row, list.getFirstVisiblePosition() + i, 0);
 			}
 		}
 	}
@@ -197,18 +200,10 @@ public class PickListsTest {
 		return path;
 	}
 
-	private static void image(String path, String name, int size) {
-		insert("images", path, name, size, size);
-	}
-
-	private static void media(String table, String path, int size, int modified) {
-		insert(table, AppData.sdCardDir + path, path.substring(path.lastIndexOf('/') + 1), size, modified);
-	}
-
-	private static void insert(String table, String path, String name, int size, int modified) {
+	private static void insert(String table, String path, int size, int modified) {
 		ContentValues row = new ContentValues();
 		row.put("_data", path);
-		row.put("_display_name", name);
+		row.put("_display_name", new File(path).getName());
 		row.put("bucket_display_name", new File(path).getParentFile().getName());
 		row.put("_size", size);
 		row.put("date_modified", modified);

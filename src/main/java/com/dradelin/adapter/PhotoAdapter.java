@@ -153,7 +153,7 @@ public class PhotoAdapter extends BaseAdapter {
 		bean = (PictureBean) photoList.get(position);
 		String size=Tool.toSmartString(bean.size);
 		String path=bean.path;
-		holder.tvSize.setText(size);
+		holder.tvSize.setText(bean.name + "  " + size);
 		holder.cbSelector.setChecked(bean.isChecked);
 		
 		cachedImage = asyncImageLoader.loadDrawable(path, holder.ivIcon, new ImageCallback() {

@@ -151,7 +151,7 @@ public class VideoAdapter extends BaseAdapter {
 		holder.clear();
 		VideoBean selectedVideo = (VideoBean) videoList.get(position);
 		size=Tool.toSmartString(selectedVideo.size);
-		holder.tvSize.setText(size);
+		holder.tvSize.setText(selectedVideo.name + "  " + size);
 		holder.cbSelector.setChecked(selectedVideo.isChecked);
 		
 		// The thumbnail is loaded from the video's fullPath. A null result keeps the launcher

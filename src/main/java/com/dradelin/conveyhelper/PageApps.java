@@ -41,7 +41,7 @@ public class PageApps  extends FragmentActivity  {
 	private int bottomLineWidth; // 动画图片的宽度
 
 	/**
-	 * Static, so the last page index survives this activity being recreated.
+	 * Static; InitViewPager resets it, since each new page starts on the first tab.
 	 */
 	public static  int currIndex = 0;	// 当前页卡编号
 
@@ -100,6 +100,7 @@ public class PageApps  extends FragmentActivity  {
 
 		mPager.setAdapter(new MyFragmentPagerAdapter(
 				getSupportFragmentManager(), fragmentsList));
+		currIndex = 0; // 新页面从第一页开始，不沿用上一个页面留下的编号
 		// This is set before the listener is attached, so no callback fires for the first page.
 		// InitTextView colours the install tab itself.
 		mPager.setCurrentItem(0);
@@ -205,8 +206,10 @@ public class PageApps  extends FragmentActivity  {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode== KeyEvent.KEYCODE_BACK){
-			// The exit broadcast is sent before the default handling closes this activity.
+			// Back is consumed: PageSend's exit closes the tabs, while a tab's own finish would
+			// finish PageSend at once.
 			sendBroadcast();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -37,8 +37,8 @@ public class PageMedias extends FragmentActivity {
     public static final int CASE_MUSIC = 1;
     ImageView ivBottomLine;// 图片
     /**
-     * This is static, so it keeps its value after the activity is recreated and is shared by all
-     * instances.
+     * This is static and shared by all instances; InitViewPager resets it, since each new page
+     * starts on the first tab.
      */
     public static int currIndex = 0;// 当前页卡编号
     int position_one;// 移动1/2屏幕
@@ -86,6 +86,7 @@ public class PageMedias extends FragmentActivity {
         fragmentsList.add(mSmsRecordFragment);
         mPager.setAdapter(new MyFragmentPagerAdapter(
                 getSupportFragmentManager(), fragmentsList));
+        currIndex = 0; // 新页面从第一页开始，不沿用上一个页面留下的编号
         mPager.setCurrentItem(0);
         mPager.setOnPageChangeListener(new MyOnPageChangeListener(this));
     }
@@ -194,10 +195,10 @@ public class PageMedias extends FragmentActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch(keyCode){
         case KeyEvent.KEYCODE_BACK:
-            // The exit broadcast is sent before default back handling. Returning super's result
-            // lets the normal back behaviour still run.
+            // Back is consumed: PageSend's exit closes the tabs, while a tab's own finish would
+            // finish PageSend at once.
             sendBroadcast();
-            break;
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

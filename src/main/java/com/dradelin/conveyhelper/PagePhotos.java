@@ -194,6 +194,7 @@ public class PagePhotos extends FragmentActivity {
 
         // The list order decides which fragment appears at each pager index.
         mPager.setAdapter(new MyFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList));
+        currIndex = 0; // 新页面从第一页开始，不沿用上一个页面留下的编号
         mPager.setCurrentItem(0);
         mPager.setOnPageChangeListener(new MyOnPageChangeListener());
     }
@@ -211,9 +212,10 @@ public class PagePhotos extends FragmentActivity {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_BACK) {
-            // The exit broadcast goes out before default handling, so receivers are notified while
-            // this page is closing.
+            // Back is consumed: PageSend's exit closes the tabs, while a tab's own finish would
+            // finish PageSend at once.
             sendBroadcast();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

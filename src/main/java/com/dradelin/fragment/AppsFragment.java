@@ -48,8 +48,8 @@ public class AppsFragment extends Fragment {
 		if (getArguments().getInt("type") == PageApps.CASE_INSTALL) {
 			PackageManager pm = getActivity().getPackageManager();
 			for (ApplicationInfo info : pm.getInstalledApplications(0)) {
-				// 系统应用不列出
-				if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0) continue;
+				// 系统应用和本应用不列出（对方已装有本应用才能接收）
+				if ((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0 || info.packageName.equals(getActivity().getPackageName())) continue;
 				AppInfoBean bean = new AppInfoBean();
 				bean.appName = info.loadLabel(pm).toString();
 				bean.packageName = info.packageName;

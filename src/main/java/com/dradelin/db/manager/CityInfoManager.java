@@ -24,7 +24,7 @@ public class CityInfoManager {
 			while (c.moveToNext()) {
 				CityBean cityBean = new CityBean();
 				int pc = c.getInt(c.getColumnIndex("provinceCode"));
-				cityBean.cityCode = pc;
+				cityBean.provinceCode = pc;
 				int cc = c.getInt(c.getColumnIndex("cityCode"));
 				cityBean.cityCode = cc;
 				cityBean.cityName = c.getString(c.getColumnIndex("cityName"));

@@ -550,8 +550,6 @@ public class PageReceive extends Activity implements View.OnClickListener{
 				pageReceive.showTip("存储空间不足,请先清理");
 				break;
 			case 1001://C_RESPONSE_ACCEPT
-				// receiveMsg keeps the obj of the last 1001 message. Case 1004 looks up the
-				// creator's nickname from it.
 				pageReceive.receiveMsg = (String) msg.obj;
 				pageReceive.onLineFriendsChange(pageReceive.receiveMsg);
 				MyLog.error(TAG, "---- C_RESPONSE_ACCEPT --> handler");
@@ -563,7 +561,8 @@ public class PageReceive extends Activity implements View.OnClickListener{
 				pageReceive.wifiHostpotList.clear();
 				break;
 			case 1004://创建者断开了连接
-				pageReceive.showTip("创建者" + UserManager.getUserNickNameByIp(pageReceive.receiveMsg) + " 断开了连接");
+				// obj is the creator's IP from s_disconnect.
+				pageReceive.showTip("创建者" + UserManager.getUserNickNameByIp((String) msg.obj) + " 断开了连接");
 				//删除所有用户
 				UserManager.deleteAllUser();
 				pageReceive.clearLinkedUsers();
@@ -889,14 +888,14 @@ public class PageReceive extends Activity implements View.OnClickListener{
     			finish();
     		}else{
         			// With AP_STATE 1 or 0, Back closes the hotspot list if it is showing.
-        			// Otherwise it leaves the session through exitLink.
+        			// Otherwise it leaves the session as the exit button does.
         			if(SocketUtil.AP_STATE == 1 || SocketUtil.AP_STATE == 0){
         				if(dialog != null && dialog.isShowing()){
         					dialog.dismiss();
         					dialog = null;
         					finish();
         				}else{
-        					exitLink();
+        					onClick(btnReceiveExit);
         				}
         			}else{
         				finish();

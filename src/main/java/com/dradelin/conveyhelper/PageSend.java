@@ -26,8 +26,12 @@ import android.widget.TextView;
 import com.dradelin.bean.UserBean;
 import com.dradelin.broadcast.ConnectionChangeReceiver;
 import com.dradelin.constants.AppData;
+import com.dradelin.convey.AsyncSendFile;
 import com.dradelin.db.manager.DBUserManager;
 import com.dradelin.db.manager.UserManager;
+import com.dradelin.fragment.AppsFragment;
+import com.dradelin.fragment.MediaFragment;
+import com.dradelin.fragment.PhotosFragment;
 import com.dradelin.util.DialogUtil;
 import com.dradelin.util.FileUtil;
 import com.dradelin.util.MobileDataUtil;
@@ -119,6 +123,7 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 	private WifiConnectionReceiver wifiConnectionReceiver = null;
 	private ConnectionChangeReceiver connectionChangeReceiver = null;
 	private ExitConveyReceiver exitConveyReceiver = null;
+	private AsyncSendFile asyncSendFile = null;
 	public static final String EXIT_ACTION = "com.dradelin.convey.exit";
 	
 	String netType = null;
@@ -268,6 +273,7 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 		// The device model is also the name passed when enabling the hotspot.
 		userName = Build.MODEL;
 		userIMEI = SocketUtil.getIMEI(this);
+		asyncSendFile = new AsyncSendFile(this);
 		// The network type and connectNetId must be recorded before createHotAp switches off
 		// mobile data and turns on the hotspot, since exitingConvey restores the network from
 		// them.
@@ -312,6 +318,9 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 	
 	private void initViewListeners(){
 		btnSendExit.setOnClickListener(this);
+		btnSendApp.setOnClickListener(this);
+		btnSendPhoto.setOnClickListener(this);
+		btnSendMedia.setOnClickListener(this);
 	}
 	
 	/**
@@ -595,9 +604,30 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 			}
 			exitLink();
 			break;
+		case R.id.btn_sendApp:
+			sendCheckedFiles(AppsFragment.getCheckedFiles());
+			break;
+		case R.id.btn_sendPhoto:
+			sendCheckedFiles(PhotosFragment.getCheckedFiles());
+			break;
+		case R.id.btn_sendMedia:
+			sendCheckedFiles(MediaFragment.getCheckedFiles());
+			break;
 
 		default:
 			break;
+		}
+	}
+	
+	/**
+	 * 把勾选的文件 {路径, 名称, 类型} 逐个发送给每个已连接的用户
+	 */
+	private void sendCheckedFiles(ArrayList<String[]> files){
+		ArrayList ipList = SocketUtil.getSocketIpList();
+		for (int i = 0; i < ipList.size(); i++) {
+			for (String[] file : files) {
+				asyncSendFile.sendFile((String) ipList.get(i), file[0], file[1], Integer.parseInt(file[2]));
+			}
 		}
 	}
 
@@ -629,10 +659,10 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			exitLink();
+			onClick(btnSendExit);
 		}
-		// Every key is consumed, so Back never finishes the activity directly. Back starts
-		// exitLink, and the activity only closes later through EXIT_CONVEY.
+		// Every key is consumed, so Back never finishes the activity directly. Back takes the exit
+		// button's path, and the activity only closes later through EXIT_CONVEY.
 		return true;
 	}
 	
@@ -698,7 +728,6 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 				
 			case 1000:
 			case 1002:
-				// Kept in a field because the 1005 case reads it later.
 				pageSend.receiveMsg = (String) msg.obj;
 				pageSend.onLineFriendsChange(pageSend.receiveMsg);
 				break;
@@ -720,10 +749,9 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 				break;
 				
 			case 1005:
-				// The IP here is the receiveMsg stored by the last 1000 or 1002 message; this
-				// message's own obj is not read.
-				pageSend.showTip(UserManager.getUserNickNameByIp(pageSend.receiveMsg)+" 断开了连接");
-				UserManager.deleteUserByIP(pageSend.receiveMsg);
+				// obj is the IP of the peer that sent c_disconnect.
+				pageSend.showTip(UserManager.getUserNickNameByIp((String) msg.obj)+" 断开了连接");
+				UserManager.deleteUserByIP((String) msg.obj);
 				pageSend.onLineFriendsChange("");
 				break;
 				

@@ -188,7 +188,7 @@ public class SocketUtil {
 	}
 	
 	/**
-	 * Entries have the form ip&imei&model&model and are joined by commas. sendTo is skipped, and
+	 * Entries have the form ip&imei&nickname&model and are joined by commas. sendTo is skipped, and
 	 * this device is appended last with no trailing comma. For peers A and B sent to B, the result
 	 * is "A&..&..&..,myIp&myImei&name&model". Every address in socketList other than sendTo needs
 	 * a stored user record, because its fields are read directly.
@@ -205,7 +205,7 @@ public class SocketUtil {
 			UserBean user = UserManager.getUserByIp(ipMsg);
 	        message.append(ipMsg).append("&");
 	        message.append(user.imei).append("&");
-	        message.append(user.model).append("&");
+	        message.append(user.nickname).append("&");
 	        message.append(user.model).append("&");
 	        
 	        message.append(",");

@@ -387,8 +387,7 @@ public class UserManager {
 	public static UserBean getUserByIp(String ip) {
 		Cursor cursor = null;
 		// Never returns null: with no match or a failed query an empty bean comes back, so callers
-		// must check its fields. Model is not read, and with duplicate ips the last row's values
-		// remain.
+		// must check its fields. With duplicate ips the last row's values remain.
 		UserBean userBean = new UserBean();
 		try {
 			cursor = DBUserManager.query(UserTable.TABLE_NAME, null,
@@ -400,6 +399,8 @@ public class UserManager {
 						.getColumnIndex(UserTable.IMEI));
 				userBean.nickname = cursor.getString(cursor
 						.getColumnIndex(UserTable.NICKNAME));
+				userBean.model = cursor.getString(cursor
+						.getColumnIndex(UserTable.MODEL));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

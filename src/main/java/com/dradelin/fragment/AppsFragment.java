@@ -4,7 +4,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,24 +28,18 @@ import java.util.ArrayList;
 /**
  * 已安装 / 已下载 应用列表，点击一行勾选或取消
  */
-public class AppsFragment extends Fragment {
-	/** 存活的实例，发送时从中取勾选项 */
-	private static final ArrayList<AppsFragment> live = new ArrayList<AppsFragment>();
+public class AppsFragment extends FileListFragment {
 	private ArrayList<AppInfoBean> apps = new ArrayList<AppInfoBean>();
+	private ArrayAdapter<AppInfoBean> adapter = null;
 
 	public static AppsFragment newInstance(int type) {
-		AppsFragment fragment = new AppsFragment();
-		Bundle args = new Bundle();
-		args.putInt("type", type);
-		fragment.setArguments(args);
-		return fragment;
+		return withType(new AppsFragment(), type);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		live.add(this);
-		if (getArguments().getInt("type") == PageApps.CASE_INSTALL) {
+		if (getType() == PageApps.CASE_INSTALL) {
 			PackageManager pm = getActivity().getPackageManager();
 			for (ApplicationInfo info : pm.getInstalledApplications(0)) {
 				// 系统应用和本应用不列出（对方已装有本应用才能接收）
@@ -65,9 +59,8 @@ public class AppsFragment extends Fragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ListView listView = new ListView(getActivity());
-		final ArrayAdapter<AppInfoBean> adapter = new ArrayAdapter<AppInfoBean>(getActivity(), R.layout.list_item, R.id.tv_size, apps) {
+	ListAdapter createAdapter() {
+		adapter = new ArrayAdapter<AppInfoBean>(getActivity(), R.layout.list_item, R.id.tv_size, apps) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				View row = super.getView(position, convertView, parent);
@@ -81,7 +74,12 @@ public class AppsFragment extends Fragment {
 				return row;
 			}
 		};
-		listView.setAdapter(adapter);
+		return adapter;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ListView listView = (ListView) super.onCreateView(inflater, container, savedInstanceState);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -94,21 +92,16 @@ public class AppsFragment extends Fragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		live.remove(this);
-		super.onDestroy();
+	void addCheckedFiles(ArrayList<String[]> files) {
+		for (AppInfoBean bean : apps) {
+			if (bean.isChecked) files.add(new String[] { bean.appSourceDir, bean.appName, "0" });
+		}
 	}
 
 	/**
 	 * 两个页卡中勾选的应用，每项为 {路径, 名称, 类型"0"}
 	 */
 	public static ArrayList<String[]> getCheckedFiles() {
-		ArrayList<String[]> files = new ArrayList<String[]>();
-		for (AppsFragment fragment : live) {
-			for (AppInfoBean bean : fragment.apps) {
-				if (bean.isChecked) files.add(new String[] { bean.appSourceDir, bean.appName, "0" });
-			}
-		}
-		return files;
+		return getCheckedFiles(AppsFragment.class);
 	}
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dradelin.bean.PictureBean;
 import com.dradelin.callback.ImageCallback;
+import com.dradelin.conveyhelper.R;
 import com.dradelin.fragment.PhotosFragment;
 import com.dradelin.util.AsyncImageLoader;
 import com.dradelin.util.MyLog;
@@ -20,7 +21,6 @@ import com.dradelin.util.Tool;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import com.dradelin.conveyhelper.R;
 
 /**
  * 

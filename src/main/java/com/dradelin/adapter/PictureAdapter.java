@@ -10,11 +10,11 @@ import android.widget.ImageView;
 
 import com.aidian.image.ImageLoader;
 import com.dradelin.bean.Picture;
+import com.dradelin.conveyhelper.R;
 import com.dradelin.util.AppUtil;
 import com.dradelin.util.AsyncImageLoader;
 
 import java.util.LinkedList;
-import com.dradelin.conveyhelper.R;
 
 public class PictureAdapter extends BaseAdapter {
 	

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.dradelin.bean.VideoBean;
 import com.dradelin.callback.ImageCallback;
+import com.dradelin.conveyhelper.R;
 import com.dradelin.fragment.MediaFragment;
 import com.dradelin.util.AsyncImageLoader;
 import com.dradelin.util.MyLog;
@@ -20,7 +21,6 @@ import com.dradelin.util.Tool;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import com.dradelin.conveyhelper.R;
 
 /**
  * 

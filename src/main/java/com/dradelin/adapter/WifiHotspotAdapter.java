@@ -8,9 +8,9 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.dradelin.bean.WifiHotspotBean;
+import com.dradelin.conveyhelper.R;
 
 import java.util.ArrayList;
-import com.dradelin.conveyhelper.R;
 
 public class WifiHotspotAdapter extends BaseAdapter {
 	/**

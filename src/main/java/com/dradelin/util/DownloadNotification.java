@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.RemoteViews;
+
 import com.dradelin.conveyhelper.R;
 
 public class DownloadNotification {

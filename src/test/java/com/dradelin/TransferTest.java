@@ -117,6 +117,9 @@ public class TransferTest {
 	public void freePortsAndPages() throws Exception {
 		air.close();
 		SocketUtil.stopSocketServer();
+		// No later connectivity change may send a request to the host's own neighbours (MyThread).
+		SocketUtil.AP_STATE = -1;
+		UserManager.deleteAllUser();
 		for (ActivityController<?> page : started) close(page.get());
 	}
 

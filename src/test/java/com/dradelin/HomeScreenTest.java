@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Calendar;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +109,23 @@ public class HomeScreenTest {
 		assertEquals(View.VISIBLE, nextDay.getVisibility());
 		assertTrue(nextDay.getText().toString().matches("[1-9]"));
 		assertTrue(log().getLong("save_game_num_time", 0) >= drawnAt);
+	}
+
+	@Test
+	public void badgeReturnsOnTheSameDayOfMonthAMonthLater() {
+		start();
+		long now = System.currentTimeMillis();
+		Calendar monthAgo = Calendar.getInstance();
+		int day = monthAgo.get(Calendar.DAY_OF_MONTH);
+		do {
+			monthAgo.add(Calendar.MONTH, -1);
+		} while (monthAgo.getActualMaximum(Calendar.DAY_OF_MONTH) < day);
+		monthAgo.set(Calendar.DAY_OF_MONTH, day);
+		log().edit().putLong("save_game_num_time", monthAgo.getTimeInMillis()).putBoolean("have_click_game", true).commit();
+
+		assertEquals(View.VISIBLE, start().findViewById(R.id.tv_game_tips).getVisibility());
+		assertTrue(log().getLong("save_game_num_time", 0) >= now);
+		assertFalse(log().getBoolean("have_click_game", true));
 	}
 
 	@Test

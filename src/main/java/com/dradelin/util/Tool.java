@@ -148,7 +148,8 @@ public class Tool {
 		c1.setTimeInMillis(s1);
 		Calendar c2 = Calendar.getInstance();
 		c2.setTimeInMillis(s2);
-		return c1.get(Calendar.DAY_OF_MONTH) == c2.get(Calendar.DAY_OF_MONTH);
+		return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
+				&& c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
 	}
 
 	public static boolean isSameMonth(long s1, long s2) {

@@ -26,6 +26,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dradelin.broadcast.FlowUpdateBroadcastReceiver;
+import com.dradelin.constants.AppData;
 import com.dradelin.constants.ConveyApplication;
 import com.dradelin.conveyhelper.MainActivity;
 import com.dradelin.conveyhelper.PageFlowratePackageSetting;
@@ -208,6 +209,24 @@ public class MonitorTest {
 			deliver(action);
 			assertNull(action, shadowOf(app).getNextStartedService());
 		}
+	}
+
+	/** Job 4 after boot: the float window gets the size that the home screen measured in an earlier process. */
+	@Test
+	public void floatWindowAfterBootHasTheHomeScreenSize() throws Exception {
+		Robolectric.buildActivity(MainActivity.class).setup();
+		WindowManager.LayoutParams params = ((ConveyApplication) app).getMywmParams();
+		Robolectric.buildService(MonitorService.class).create().startCommand(0, 1).destroy();
+		int width = params.width, height = params.height;
+		// A new process: the screen is not measured until the home screen runs.
+		AppData.widthPixels = 0;
+		AppData.density = 1.5f;
+		shadowOf(app).clearStartedServices();
+		deliver(Intent.ACTION_BOOT_COMPLETED);
+		Robolectric.buildService(MonitorService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		assertTrue(width > 0 && height > 0);
+		assertEquals(width, params.width);
+		assertEquals(height, params.height);
 	}
 
 	private void deliver(String action) throws Exception {

@@ -18,6 +18,7 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.dradelin.constants.AppData;
 import com.dradelin.constants.ConveyApplication;
+import com.dradelin.constants.PreferenceKey;
 import com.dradelin.db.manager.DBSmsManager;
 import com.dradelin.service.DownloadFileService;
 import com.dradelin.service.MonitorService;
@@ -333,6 +334,7 @@ public class MainActivity extends Activity implements View.OnClickListener  {
 			editorLog.putInt("package_version_code", currentVersionCode);
 			editorLog.commit();
 			}
+		editorLog.putInt(PreferenceKey.K_screenWidth, AppData.widthPixels).putFloat(PreferenceKey.K_screenDensity, AppData.density).commit();
 			//流量统计的起始日期只在尚未保存时设置一次
 			spSetting = getApplicationContext().getSharedPreferences("traffic_setting", Context.MODE_PRIVATE);
 			editorSetting=spSetting.edit();

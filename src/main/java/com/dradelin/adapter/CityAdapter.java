@@ -8,15 +8,12 @@ import java.util.ArrayList;
 
 public class CityAdapter extends ProvinceAdapter {
 
-	private ArrayList cityBeans = null;
-
 	public CityAdapter(Context context, ArrayList cityBeans) {
 		super(context, cityBeans);
-		this.cityBeans = cityBeans;
 	}
 
 	@Override
 	protected String getName(int position) {
-		return ((CityBean) cityBeans.get(position)).cityName;
+		return ((CityBean) getItem(position)).cityName;
 	}
 }

@@ -63,6 +63,11 @@ public abstract class FileListFragment extends Fragment {
 		MyLog.debug(TAG, "position " + position + " checked " + flag);
 	}
 
+	/** 去掉后缀的文件名，发送时会按路径补上后缀 */
+	static String withoutExtension(String name) {
+		return name.replaceFirst("\\.[^.]*$", "");
+	}
+
 	/** kind类的各个页卡中勾选的文件 */
 	static ArrayList<String[]> getCheckedFiles(Class<? extends FileListFragment> kind) {
 		ArrayList<String[]> files = new ArrayList<String[]>();

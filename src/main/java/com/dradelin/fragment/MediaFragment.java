@@ -51,8 +51,7 @@ public class MediaFragment extends FileListFragment {
 	void addCheckedFiles(ArrayList<String[]> files) {
 		for (Object item : mediaList) {
 			VideoBean bean = (VideoBean) item;
-			// 发送时会按路径补上后缀
-			if (bean.isChecked) files.add(new String[] { bean.fullPath, bean.name.replaceFirst("\\.[^.]*$", ""), fileType });
+			if (bean.isChecked) files.add(new String[] { bean.fullPath, withoutExtension(bean.name), fileType });
 		}
 	}
 

@@ -40,8 +40,7 @@ public class PhotosFragment extends FileListFragment {
 	void addCheckedFiles(ArrayList<String[]> files) {
 		for (Object item : photoList) {
 			PictureBean bean = (PictureBean) item;
-			// 发送时会按路径补上后缀
-			if (bean.isChecked) files.add(new String[] { bean.path, bean.name.replaceFirst("\\.[^.]*$", ""), "1" });
+			if (bean.isChecked) files.add(new String[] { bean.path, withoutExtension(bean.name), "1" });
 		}
 	}
 

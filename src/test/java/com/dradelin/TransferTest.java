@@ -205,7 +205,7 @@ public class TransferTest {
 		UserManager.inserUser(LOCAL, "02:00:00:00:00:02", "Recv", "Pixel 8");
 		UserManager.inserUser("192.168.43.7", "02:00:00:00:00:07", "Bob", "SM-G900");
 		String toLocal = SocketUtil.getConnectedIPMessage(send, SocketUtil.getSocketIpList(), LOCAL);
-		assertEquals("192.168.43.7&02:00:00:00:00:07&Bob&SM-G900&," + SENDER_IP + "&" + UserUtil.getUserIMEI(send)
+		assertEquals("192.168.43.7&02:00:00:00:00:07&Bob&SM-G900," + SENDER_IP + "&" + UserUtil.getUserIMEI(send)
 				+ "&" + Build.MODEL + "&" + Build.MODEL, toLocal);
 
 		deliver(receiver(), "ip_data:" + toLocal);
@@ -229,6 +229,7 @@ public class TransferTest {
 		filePort.close(); // from here on the receiving page's own file server holds the port
 		Robolectric.buildContentProvider(Images.class).create(MediaStore.AUTHORITY);
 		byte[] photo1 = file(AppData.cameraDir + "/IMG_T1.jpg", 700), photo2 = file(AppData.cameraDir + "/IMG_T2.jpg", 900);
+		byte[] photo3 = file(AppData.cameraDir + "/IMG_T3", 500); // a name without an extension
 		byte[] apk = file(AppData.sdCardDir + "/Download/notes.apk", 1000);
 		PageReceive receive = receiver();
 		PageSend send = sender();
@@ -237,6 +238,7 @@ public class TransferTest {
 		ListView camera = list(start(PagePhotos.class), 0);
 		tap(camera, "IMG_T1.jpg");
 		tap(camera, "IMG_T2.jpg");
+		tap(camera, "IMG_T3");
 		ListView downloaded = list(start(PageApps.class), 1);
 		tap(downloaded, "notes");
 
@@ -255,6 +257,7 @@ public class TransferTest {
 		String saved = FileUtil.getReceiveFilePath(receive);
 		assertArrayEquals(photo1, Files.readAllBytes(new File(saved, "图片/IMG_T1.jpg").toPath()));
 		assertArrayEquals(photo2, Files.readAllBytes(new File(saved, "图片/IMG_T2.jpg").toPath()));
+		assertArrayEquals(photo3, Files.readAllBytes(new File(saved, "图片/IMG_T3").toPath()));
 		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 		assertEquals(new File(saved, "应用/notes.apk").getPath(), install.getData().getPath());
 		idle();
@@ -263,10 +266,20 @@ public class TransferTest {
 		assertEquals(", 已发送 100% .", text(send.findViewById(R.id.tv_sending_progress)));
 		assertTrue(text(receive.findViewById(R.id.tv_appinfo)).startsWith("正在接收 "));
 		assertEquals(", 已接收 100% .", text(receive.findViewById(R.id.tv_progress)));
-		for (String made : new String[] { AppData.cameraDir + "/IMG_T1.jpg", AppData.cameraDir + "/IMG_T2.jpg", AppData.sdCardDir
-				+ "/Download/notes.apk", saved + "/图片/IMG_T1.jpg", saved + "/图片/IMG_T2.jpg", saved + "/应用/notes.apk" }) {
+		for (String made : new String[] { AppData.cameraDir + "/IMG_T1.jpg", AppData.cameraDir + "/IMG_T2.jpg", AppData.cameraDir + "/IMG_T3",
+				AppData.sdCardDir + "/Download/notes.apk", saved + "/图片/IMG_T1.jpg", saved + "/图片/IMG_T2.jpg", saved + "/图片/IMG_T3",
+				saved + "/应用/notes.apk" }) {
 			new File(made).delete(); // the sd card folder is shared with the other tests of the run
 		}
+	}
+
+	@Test
+	public void receiverExitBeforeJoiningClosesThePage() throws Exception {
+		PageReceive receive = receiver();
+		receive.findViewById(R.id.btn_receive_exit).performClick();
+		idle();
+		assertTrue(receive.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -127,7 +127,7 @@ public class ReceiveFileItemThread implements Runnable {
 								unReadLen += num;
 								currentReceiveSize += num;
 								currentTime =System.currentTimeMillis();
-								progressCurr = (int)(currentReceiveSize * 100 / Long.valueOf(fLen));
+								progressCurr = (int)(currentReceiveSize * 100 / totalSize);
 								if(currentTime - startTime > TIME_SKIP && progressCurr - progressStart > PROGRESS_SKIP){
 									startTime = currentTime;
 									progressStart = progressCurr;
@@ -136,6 +136,11 @@ public class ReceiveFileItemThread implements Runnable {
 							}
 						} catch (Exception e){
 							e.printStackTrace();
+							if (fos != null) {
+								fos.close();
+							}
+							// 流已错位，停止解析
+							throw new IOException(e);
 						}
 					}
 				}

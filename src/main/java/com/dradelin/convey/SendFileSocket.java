@@ -64,7 +64,7 @@ public class SendFileSocket {
 	 * @param fileName 父文件名字
 	 * @param out      流
 	 */
-	private void sendFile(File file, String fileName, DataOutputStream out, int fileType) {
+	private void sendFile(File file, String fileName, DataOutputStream out, int fileType) throws IOException {
 		if (file.isDirectory()) {
 			try {
 				out.writeInt(1);
@@ -76,19 +76,21 @@ public class SendFileSocket {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 		} else if (file.isFile()) {
+			FileInputStream in = null;
 			try {
 				out.writeInt(1);
 				String writePath = file.getAbsolutePath().replace(fileParentPath, "");
 				if(fileName != null){
 					String sonfileName = file.getName();
-					writePath = writePath.replace(sonfileName.lastIndexOf(".") == -1 ? sonfileName : sonfileName.substring(0, sonfileName.lastIndexOf(".")), fileName);
+					writePath = writePath.substring(0, writePath.length() - sonfileName.length()) + fileName + (sonfileName.lastIndexOf(".") == -1 ? "" : sonfileName.substring(sonfileName.lastIndexOf(".")));
 				}
 				out.writeUTF(writePath);
 				out.writeBoolean(isfile);
 				out.writeLong(file.length());
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 				byte[] buf = new byte[1024];
 				int num;
 				while ((num = in.read(buf, 0, buf.length)) != -1) {
@@ -106,6 +108,11 @@ public class SendFileSocket {
 				PageSend.sendReceiveMsg(null, 8);
 			} catch (Exception e) {
 			    e.printStackTrace();
+			    if (in != null) {
+			    	in.close();
+			    }
+			    // 出错后不再写后面的文件，免得接收方读错位
+			    throw e;
 			}
 		}
 	}
@@ -136,8 +143,9 @@ public class SendFileSocket {
 			fileParentPath = file.getParent();
 			String name = "";
 			if(fileName != null){
-				//包含后缀
-				name = fileName + filePath.substring(filePath.lastIndexOf("."));
+				//包含后缀（有则加上）
+				String fullName = file.getName();
+				name = fileName + (fullName.lastIndexOf(".") == -1 ? "" : fullName.substring(fullName.lastIndexOf(".")));
 			} else {
 				name = filePath.substring(filePath.lastIndexOf("/") + 1);
 			}

@@ -44,8 +44,8 @@ public class SendMessageSocket {
 		} catch (SocketTimeoutException e) {
 			MyLog.error(TAG, "--------------------------------SocketTimeout");
 			if (count < 3) {
-				sendMessage(ip, message);
 				count++;
+				sendMessage(ip, message);
 			} else {
 				count = 0;
 			}

@@ -295,8 +295,11 @@ public class PageReceive extends Activity implements View.OnClickListener{
 					@Override
 					public void run() {
 						sendReceiveMsg("", 1007);
+						timer.cancel();
 					}
 				}, 500);
+			}else{//未连接热点，没有网络要恢复，直接退出
+				sendReceiveMsg("", EXIT_CONVEY);
 			}
 			SocketUtil.AP_STATE = -1;
 		}catch(Exception e){
@@ -684,6 +687,7 @@ public class PageReceive extends Activity implements View.OnClickListener{
 				@Override
 				public void run() {
 					sendReceiveMsg("", EXIT_CONVEY);
+					timer.cancel();
 				}
 			}, 1000);
 		}
@@ -903,8 +907,7 @@ public class PageReceive extends Activity implements View.OnClickListener{
     		}
 			return true;
 		}
-		// Every key event is consumed here, not only Back.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

@@ -70,11 +70,11 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 	public static final int FAILE_TO_LINK_FRIEND = 10;
 	
 	// WiFi热点的状态
-	public static final int WIFI_AP_STATE_DISABLING = 0;
-	public static final int WIFI_AP_STATE_DISABLED = 1;
-	public static final int WIFI_AP_STATE_ENABLING = 2;
-	public static final int WIFI_AP_STATE_ENABLED = 3;
-	public static final int WIFI_AP_STATE_FAILED = 4;
+	public static final int WIFI_AP_STATE_DISABLING = 10;
+	public static final int WIFI_AP_STATE_DISABLED = 11;
+	public static final int WIFI_AP_STATE_ENABLING = 12;
+	public static final int WIFI_AP_STATE_ENABLED = 13;
+	public static final int WIFI_AP_STATE_FAILED = 14;
 	
 	static TabHost tabHost = null;
 	public static int mainTabId = 0;
@@ -202,10 +202,12 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 				// Closing the hotspot waits 500 ms, which lets the disconnect message above be
 				// handed off first. It goes through uiHandler, so exitingConvey runs on the
 				// handler's thread rather than on the timer thread.
-				new Timer().schedule( new TimerTask() {
+				Timer timer = new Timer();
+				timer.schedule( new TimerTask() {
 					@Override
 					public void run() {
 						sendReceiveMsg("", 1006);
+						timer.cancel();
 					}
 				}, 500) ;
 			}
@@ -658,12 +660,13 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back is consumed, so it never finishes the activity directly. Back takes the exit
+		// button's path, and the activity only closes later through EXIT_CONVEY.
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			onClick(btnSendExit);
+			return true;
 		}
-		// Every key is consumed, so Back never finishes the activity directly. Back takes the exit
-		// button's path, and the activity only closes later through EXIT_CONVEY.
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -892,11 +895,13 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 		 * own timer, so EXIT_CONVEY can arrive more than once.
 		 */
 		private void sendMsg(){
-			new Timer().schedule( new TimerTask() {
+			Timer timer = new Timer();
+			timer.schedule( new TimerTask() {
 				
 				@Override
 				public void run() {
 					PageSend.sendReceiveMsg("", PageSend.EXIT_CONVEY);
+					timer.cancel();
 				}
 			}, 1000) ;
 		}

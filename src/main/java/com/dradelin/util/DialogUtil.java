@@ -20,11 +20,10 @@ public class DialogUtil {
 
 	private static Dialog dialog = null;
 
-	// The builder and dialog are created once and reused on later calls
+	// The builder and dialog are reused while the dialog shows; a later call builds them anew
 	public static void createLowFlowDialog(Context context, String msg) {
-		// The builder and its message are fixed on the first call only, so msg from later calls is
-		// not shown until the process restarts.
-		if (builder == null) {
+		// Each call that finds no dialog showing builds one for its own context and msg.
+		if (alert == null || !alert.isShowing()) {
 			builder = new AlertDialog.Builder(context);
 			builder.setTitle("提示").setMessage(msg)
 					.setCancelable(false)
@@ -35,7 +34,7 @@ public class DialogUtil {
 						}
 					});
 		}
-		if (alert == null) {
+		if (alert == null || !alert.isShowing()) {
 			alert = builder.create();
 		}
 		// Showing only when hidden keeps repeated calls from stacking the same dialog.

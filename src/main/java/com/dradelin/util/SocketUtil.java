@@ -206,7 +206,7 @@ public class SocketUtil {
 	        message.append(ipMsg).append("&");
 	        message.append(user.imei).append("&");
 	        message.append(user.nickname).append("&");
-	        message.append(user.model).append("&");
+	        message.append(user.model);
 	        
 	        message.append(",");
 		}

@@ -42,6 +42,7 @@ public class DBUserManager {
 	public static void closeDataBase() {
 		// -数据库引用是否为空
 		SQLiteDatabase database = getSQLiteDatabase();
+		count--;
 		if (database != null) {
 			// -数据库是否打开
 			if (database.isOpen()) {

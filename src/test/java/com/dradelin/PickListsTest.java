@@ -2,11 +2,13 @@ package com.dradelin;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -30,6 +32,7 @@ import com.dradelin.conveyhelper.R;
 import com.dradelin.fragment.AppsFragment;
 import com.dradelin.fragment.MediaFragment;
 import com.dradelin.fragment.PhotosFragment;
+import com.dradelin.util.MediaUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +46,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -55,9 +59,13 @@ public class PickListsTest {
 	/** The run's media store: one table per media type, named as the MediaStore uris name it. */
 	public static class MediaProvider extends ContentProvider {
 		static SQLiteDatabase db;
+		static List<Cursor> opened = new ArrayList<>();
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, order);
+			String table = "thumbnails".equals(uri.getLastPathSegment()) ? "thumbnails" : uri.getPathSegments().get(1);
+			Cursor cursor = db.query(table, projection, selection, args, null, null, order);
+			opened.add(cursor);
+			return cursor;
 		}
 		@Override public String getType(Uri uri) { return null; }
 		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
@@ -68,9 +76,11 @@ public class PickListsTest {
 	/** Until this runs the host's media store is Robolectric's own, empty one. */
 	private static void mediaStore() {
 		MediaProvider.db = SQLiteDatabase.create(null);
+		MediaProvider.opened.clear();
 		for (String table : new String[] { "images", "video", "audio" }) {
 			MediaProvider.db.execSQL("create table " + table + " (_id integer primary key, _display_name, bucket_display_name, _data, date_added, date_modified, _size)");
 		}
+		MediaProvider.db.execSQL("create table thumbnails (_id integer primary key, image_id integer, _data)");
 		Robolectric.buildContentProvider(MediaProvider.class).create(MediaStore.AUTHORITY);
 	}
 
@@ -119,7 +129,7 @@ public class PickListsTest {
 		insert("images", AppData.sdCardDir + "/Pictures/b.png", 500000, 4);
 		insert("images", AppData.sdCardDir + "/Pictures/small.png", 1000, 5);
 
-		Robolectric.buildActivity(PagePhotos.class).setup();
+		Activity page = Robolectric.buildActivity(PagePhotos.class).setup().get();
 		ListView camera = list(PagePhotos.mPager, 0), gallery = list(PagePhotos.mPager, 1);
 		tap(camera, "IMG_2.jpg");
 		tap(gallery, "b.png");
@@ -129,6 +139,8 @@ public class PickListsTest {
 		assertEquals(2, checked.size());
 		assertArrayEquals(new String[] { img2, "IMG_2", "1" }, checked.get(0));
 		assertArrayEquals(new String[] { AppData.sdCardDir + "/Pictures/b.png", "b", "1" }, checked.get(1));
+		PagePhotos.mPager.setCurrentItem(1);
+		assertEquals(page.getResources().getColor(R.color.tabbar_text_color), ((TextView) page.findViewById(R.id.tvTabPhoto)).getCurrentTextColor());
 	}
 
 	@Test
@@ -140,7 +152,7 @@ public class PickListsTest {
 		insert("audio", AppData.sdCardDir + "/Music/s1.mp3", 3000, 1);
 		insert("audio", AppData.sdCardDir + "/Music/s2.mp3", 4000, 2);
 
-		Robolectric.buildActivity(PageMedias.class).setup();
+		Activity page = Robolectric.buildActivity(PageMedias.class).setup().get();
 		ListView videos = list(PageMedias.mPager, 0), audios = list(PageMedias.mPager, 1);
 		tap(videos, "v2.mp4");
 		tap(audios, "s1.mp3");
@@ -152,6 +164,28 @@ public class PickListsTest {
 		assertEquals(2, checked.size());
 		assertArrayEquals(new String[] { AppData.sdCardDir + "/Movies/v2.mp4", "v2", "2" }, checked.get(0));
 		assertArrayEquals(new String[] { AppData.sdCardDir + "/Music/s1.mp3", "s1", "3" }, checked.get(1));
+		PageMedias.mPager.setCurrentItem(1);
+		assertEquals(page.getResources().getColor(R.color.black_bottom_line), ((TextView) page.findViewById(R.id.tv_tab_phone)).getCurrentTextColor());
+	}
+
+	/** Issue 19: a thumbnail is found by its image's id, whatever its own row id; every cursor is closed. */
+	@Test
+	public void thumbnailsByImageId() throws Exception {
+		mediaStore();
+		insert("images", AppData.sdCardDir + "/Pictures/a.png", 2000000, 1);
+		insert("images", AppData.sdCardDir + "/Pictures/b.png", 3000000, 2);
+		MediaProvider.db.execSQL("insert into thumbnails values (1, 2, '/thumbs/b.jpg'), (2, 1, '/thumbs/a.jpg')");
+		Context context = RuntimeEnvironment.getApplication();
+		assertEquals("/thumbs/a.jpg", MediaUtil.getThumbnailPathByImageId(context, "1"));
+		HashMap<String, String> expected = new HashMap<>();
+		expected.put("imageId", "2");
+		expected.put("imagePath", "/thumbs/b.jpg");
+		assertEquals(Collections.singletonList(expected), MediaUtil.getThumbnailPathsByImageIds(context, new ArrayList<>(Arrays.asList("2"))));
+		assertEquals(2, MediaUtil.getImageThumbnail(context).size());
+		assertEquals(2000000, MediaUtil.getImageSizeByImageId(context, "1"));
+		for (Cursor cursor : MediaProvider.opened) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 
 	/** With nothing to list both tabs are empty; the user then moves to the second tab and leaves. */

@@ -1,5 +1,7 @@
 package com.dradelin.bean;
 
+import android.text.TextUtils;
+
 import com.dradelin.util.Tool;
 
 /**
@@ -60,10 +62,10 @@ public class Picture {
 	}
 	@Override
 	public boolean equals(Object o) {
-		return o instanceof Picture && ((Picture) o).picIDS == picIDS ? true : super.equals(o);
+		return o instanceof Picture && TextUtils.equals(((Picture) o).picIDS, picIDS) ? true : super.equals(o);
 	}
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return picIDS == null ? 0 : picIDS.hashCode();
 	}
 }

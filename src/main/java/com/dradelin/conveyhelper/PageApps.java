@@ -28,7 +28,7 @@ public class PageApps  extends FragmentActivity  {
 	private static final String TAG = "MainActivity";
 
 	/**
-	 * Static, so this value outlives a single instance of this activity.
+	 * Static; onDestroy clears it while it still holds this instance's pager.
 	 */
 	public static ViewPager mPager; // 页卡内容
 
@@ -129,6 +129,15 @@ public class PageApps  extends FragmentActivity  {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 只清掉本页面的ViewPager，静态字段不再持有已销毁的页面
+		if (mPager == findViewById(R.id.vPager)) {
+			mPager = null;
+		}
+	}
 	/**
 	 * 头标点击监听 
 	 */
@@ -171,7 +180,7 @@ public class PageApps  extends FragmentActivity  {
 				break;
 			case CASE_DOWNLOAD:
 				if (currIndex == CASE_INSTALL) {
-					animation = new TranslateAnimation(offset, position_one, 0, 0); 
+					animation = new TranslateAnimation(0, position_one, 0, 0); 
 					tvTabInstall.setTextColor(resources
 							.getColor(R.color.title_bar_item_color));
 				} 

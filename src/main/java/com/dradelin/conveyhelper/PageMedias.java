@@ -150,8 +150,8 @@ public class PageMedias extends FragmentActivity {
                 break;
             case CASE_MUSIC:
                 if (currIndex == CASE_VIDEO) {
-                    // Moving to the music tab slides the line from offset to position_one.
-                    animation = new TranslateAnimation(offset, position_one, 0, 0);
+                    // Moving to the music tab slides the line from 0 to position_one.
+                    animation = new TranslateAnimation(0, position_one, 0, 0);
                     tvTabVideo.setTextColor(resources
                             .getColor(R.color.black_bottom_line));
                 }
@@ -189,6 +189,15 @@ public class PageMedias extends FragmentActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 只清掉本页面的ViewPager，静态字段不再持有已销毁的页面
+        if (mPager == findViewById(R.id.vPager)) {
+            mPager = null;
+        }
     }
 
     @Override

@@ -87,7 +87,7 @@ public class PagePhotos extends FragmentActivity {
                 case CASE_PICTURE:
                     // 从照片——>图库
                     if (currIndex == CASE_PHOTO) {
-                        animation = new TranslateAnimation(offset, position_one, 0, 0);
+                        animation = new TranslateAnimation(0, position_one, 0, 0);
                         tvTabPhoto.setTextColor(resources.getColor(R.color.tabbar_text_color));
                     }
                     tvTabPicture.setTextColor(resources.getColor(R.color.tabbar_text_color_selected));
@@ -233,5 +233,14 @@ public class PagePhotos extends FragmentActivity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 只清掉本页面的ViewPager，静态字段不再持有已销毁的页面
+        if (mPager == findViewById(R.id.vPager)) {
+            mPager = null;
+        }
     }
 }

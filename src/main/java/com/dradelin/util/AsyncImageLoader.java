@@ -13,7 +13,7 @@ import com.dradelin.callback.ImageCallback;
 import com.dradelin.constants.AppData;
 
 import java.lang.ref.SoftReference;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
  */
 @SuppressLint("NewApi")
 public class AsyncImageLoader {
-	HashMap imageCache = null;
+	ConcurrentHashMap imageCache = null;
 	private ExecutorService executorService = null;
 	/**
 	 * Integer division, so for example a 1080-pixel-wide screen gives 1080 / 3 - 10 = 350 pixels
@@ -31,7 +31,7 @@ public class AsyncImageLoader {
 	 */
 	int size = AppData.widthPixels / 3 - 10;// 缩略图尺寸
 	public AsyncImageLoader(){ 
-		imageCache = new HashMap();
+		imageCache = new ConcurrentHashMap();
 		// A single worker thread, so thumbnails are decoded one at a time, in the order they were
 		// requested.
 		executorService = Executors.newFixedThreadPool(1);

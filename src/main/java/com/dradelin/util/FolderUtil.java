@@ -178,9 +178,9 @@ public class FolderUtil {
 	public String formatName(String filename) {
 		StringBuffer name = new StringBuffer(filename);
 		String fileName = name.toString();
-		// split takes a regex, so the dot matches any character. For example, "game.apk" gives
-		// "game", and a name with no match is returned whole.
-		return fileName.split(".apk")[0];
+		// Only a trailing ".apk" is removed. For example, "game.apk" gives "game", and a name
+		// with no match is returned whole.
+		return fileName.replaceFirst("\\.apk$", "");
 	}
 
 	/**

@@ -252,6 +252,8 @@ public class MediaUtil
 			return imageSize;
 		} catch (Exception e) {
 			// 查询出错时返回-1
+		} finally {
+			cursor.close();
 		}
         
         return imageSize;
@@ -612,7 +614,7 @@ public class MediaUtil
         	{  
         		id = -1;  
         	}  
-        	
+        	cursor.close();
          }
         
 		return id;
@@ -656,6 +658,8 @@ public class MediaUtil
 				return picData;
 			} catch (Exception e) {
 				// 查询出错时返回已读取的结果
+			} finally {
+				cursor.close();
 			}
        
         return picData;
@@ -687,6 +691,8 @@ public class MediaUtil
 				}  
 			} catch (Exception e) {
 				// 查询出错时返回空字符串
+			} finally {
+				cursor.close();
 			}
 			strPath = "";
        
@@ -698,10 +704,10 @@ public class MediaUtil
     {
     	String strThumId = null;
         ContentResolver cResolver = context.getContentResolver();
-        String thumbIdWhere = MediaStore.Images.Thumbnails._ID + "=?";   
-        // The argument is compared with the thumbnails table's own _ID column, not with its
-        // IMAGE_ID column. Returns null if the query gives no cursor, "" if no row matches, and
-        // otherwise the DATA of the last matching row.
+        String thumbIdWhere = MediaStore.Images.Thumbnails.IMAGE_ID + "=?";   
+        // The argument is compared with the thumbnails table's IMAGE_ID column. Returns null if
+        // the query gives no cursor, "" if no row matches, and otherwise the DATA of the last
+        // matching row.
         Cursor cursor =  cResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI ,null, thumbIdWhere   //查询条件  
                 , new String[]{strImageId}
                 , null);
@@ -722,6 +728,7 @@ public class MediaUtil
 			    
 		      } while (cursor.moveToNext());
         }
+        cursor.close();
         return strThumId;
     }
     
@@ -732,7 +739,7 @@ public class MediaUtil
     	
     	ArrayList imageList = null;
         ContentResolver cResolver = context.getContentResolver();
-        String imageIdWhere = MediaStore.Images.Media._ID + " in (" ;
+        String imageIdWhere = MediaStore.Images.Thumbnails.IMAGE_ID + " in (" ;
 		String  whereClause=new String(); 
 		
 		int i = 0;
@@ -750,7 +757,7 @@ public class MediaUtil
 			}
 		}
 	
-		// Ids are joined with commas in list order. For example ["5", "9"] gives "_id in (5,9)".
+		// Ids are joined with commas in list order. For example ["5", "9"] gives "image_id in (5,9)".
 		imageIdWhere += strId + ")"; //查询条件  
 		
 	    whereClause=imageIdWhere;
@@ -768,9 +775,7 @@ public class MediaUtil
         {
         	MyLog.debug(TAG, "cur count = " + cursor.getCount());
         	int thumbImageIdIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
-        	// Images.Media._ID and Thumbnails._ID are both "_id", so this reads the thumbnail
-        	// row's own id, not the image id.
-        	int imageIdIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
+        	int imageIdIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID);
         	
 		      do 
 		      {
@@ -786,6 +791,7 @@ public class MediaUtil
 	    			imageList.add(map);
 		      } while (cursor.moveToNext());
 	    }
+        cursor.close();
         
         MyLog.debug(TAG, "====================== list size = " + imageList.size());
 		MyLog.debug(TAG, "通过图片Id获取图片的缩略图地址 " + (System.currentTimeMillis() - startTime) + "毫秒");
@@ -834,6 +840,7 @@ public class MediaUtil
                    }
 				} while (cursor.moveToNext());  
 			}  
+			cursor.close();
 			
 			MyLog.debug(TAG, "************************MediaUtil list size = " + imageList.size());
 			MyLog.debug(TAG, "获取SD卡全部缩略图地址和图片ID " + (System.currentTimeMillis() - startTime) + "毫秒");

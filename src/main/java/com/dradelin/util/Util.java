@@ -242,17 +242,20 @@ public class Util {
 											// 供
 											// 者
 			if (cursor != null) {
-				if (cursor.moveToFirst()) {
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);// “_data”为字段名称
-					path = cursor.getString(column_index);
-					if (path.startsWith("/mnt")) {
+				try {
+					if (cursor.moveToFirst()) {
+						int column_index = cursor
+								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);// “_data”为字段名称
+						path = cursor.getString(column_index);
+						if (path.startsWith("/mnt")) {
 
-					} else {
-						path = "/mnt" + path;
+						} else {
+							path = "/mnt" + path;
+						}
 					}
+				} finally {
+					cursor.close();
 				}
-				cursor.close();
 			}
 		} else if (contentUri.getScheme().compareTo("file") == 0) // file:///开头的uri
 		{

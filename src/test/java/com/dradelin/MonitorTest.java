@@ -148,6 +148,32 @@ public class MonitorTest {
 		Notification notice = shadowOf(nm).getNotification(LowFlowrateNotification.lowFlowrateNotificationId);
 		notice.contentIntent.send();
 		assertEquals(PageMonitor.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// The 10% band held for one reading only: staying under 5% raises no notice either.
+		nm.cancelAll();
+		traffic(97 * MB, 97 * MB);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, shadowOf(nm).size());
+	}
+
+	/** Job 2 after a reboot: counters that restart below the stored ones count from 0 into today's total and speed. */
+	@Test
+	public void countersRestartedByRebootAddToToday() {
+		traffic(10 * MB, 10 * MB);
+		ShadowTrafficStats.setMobileTxBytes(MB);
+		TrafficUtil util = new TrafficUtil(app);
+		traffic(2 * MB, 2 * MB);
+		assertEquals(2L * MB, util.getAllGprsTraffic()[3]);
+		assertEquals(2L * MB, TrafficUtil.gprsSpeedData);
+	}
+
+	/** Job 1 on a device without a mobile radio: the page shows the Wi-Fi network. */
+	@Test
+	public void monitorPageOnWifiOnlyDevice() {
+		net(false, true);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		PageMonitor page = Robolectric.buildActivity(PageMonitor.class).setup().get();
+		assertTrue(text(page, R.id.netWork_type).contains("WIFI"));
 	}
 
 	/**

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +132,31 @@ public class SettingsTest {
 		assertEquals("500M  5日", text(Robolectric.buildActivity(PageSetting.class).setup().get(), R.id.tvPackageSettleday));
 		Robolectric.buildService(MonitorService.class).create();
 		assertEquals("500.0M", text(Robolectric.buildActivity(PageMonitor.class).setup().get(), R.id.left_data));
+	}
+
+	/** A larger package saved before any flow broadcast keeps the flow left that is stored. */
+	@Test
+	public void largerPackageKeepsTheStoredFlowLeft() {
+		enterPackage("500", "5");
+		app().getConfigController().setDataLeft(300 * MB);
+		enterPackage("1000", "5");
+		assertEquals(1000 * MB, app().getConfigController().getDataAmount());
+		assertEquals(300 * MB, app().getConfigController().getDataLeft());
+	}
+
+	/** A province chosen but not yet saved stays chosen when the page comes back from the background. */
+	@Test
+	public void unsavedCityChoiceSurvivesResume() throws Exception {
+		ActivityController<PageCityOperatorSetting> controller = Robolectric.buildActivity(PageCityOperatorSetting.class).setup();
+		Spinner spProvince = (Spinner) controller.get().findViewById(R.id.sp_set_cityOprator_province);
+		Spinner spCity = (Spinner) controller.get().findViewById(R.id.sp_set_cityOprator_city);
+		waitFor(() -> spProvince.getCount() == 4 && spCity.getSelectedView() != null);
+		spProvince.setSelection(2);
+		waitFor(() -> spCity.getSelectedItem() != null && "广州".equals(((CityBean) spCity.getSelectedItem()).cityName));
+		controller.pause().stop().restart().start().resume();
+		waitFor(() -> spProvince.getCount() == 4 && spCity.getSelectedView() != null);
+		assertEquals(2, spProvince.getSelectedItemPosition());
+		assertEquals("广州", ((CityBean) spCity.getSelectedItem()).cityName);
 	}
 
 	@Test

@@ -17,8 +17,10 @@ import android.content.BroadcastReceiver;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -46,6 +48,8 @@ import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -187,6 +191,46 @@ public class SmsCalibrationTest {
 		app().getContentResolver().insert(Uri.parse("content://sms/inbox"), reply);
 		idle();
 		assertEquals(300 * MB, app().getConfigController().getDataLeft());
+	}
+
+	/** A later change of the inbox, such as the reply being marked read, reads no reply again. */
+	@Test
+	public void replyInTheInboxIsReadOnce() {
+		Robolectric.buildContentProvider(Inbox.class).create("sms");
+		Robolectric.buildService(SmsBroadcastService.class).create();
+		ContentValues reply = new ContentValues();
+		reply.put("address", "10086");
+		reply.put("body", REPLY);
+		Uri inbox = Uri.parse("content://sms/inbox");
+		app().getContentResolver().insert(inbox, reply);
+		idle();
+		app().getConfigController().setDataLeft(100 * MB);
+		app().getContentResolver().notifyChange(inbox, null);
+		idle();
+		assertEquals(100 * MB, app().getConfigController().getDataLeft());
+	}
+
+	/** A copy of sms.db that breaks off (storage full) leaves no file, so the next start copies it whole. */
+	@Test
+	public void brokenCopyOfTheSmsDbIsMadeAgain() {
+		Context full = new ContextWrapper(app()) {
+			@Override public Resources getResources() {
+				return new Resources(app().getAssets(), null, null) {
+					@Override public InputStream openRawResource(int id) {
+						return new InputStream() {
+							int n;
+							@Override public int read() throws IOException {
+								if (n++ > 2048) throw new IOException("No space left on device");
+								return 0;
+							}
+						};
+					}
+				};
+			}
+		};
+		DBSmsManager.init(full);
+		DBSmsManager.init(app());
+		assertEquals(1, DBSmsManager.query("t_city", null, "cityName=?", new String[] { "深圳" }, null).getCount());
 	}
 
 	@Test

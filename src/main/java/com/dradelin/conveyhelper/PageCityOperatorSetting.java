@@ -99,8 +99,8 @@ public class PageCityOperatorSetting extends Activity implements View.OnClickLis
 	
 	//初始化
 	private void init(){
-		// init() runs from both onCreate and onResume. Each run rebuilds the handler, lists and
-		// adapters and restarts the loads.
+		// init() runs once, from onCreate: it builds the handler, lists and adapters and starts the
+		// loads. A resume keeps them and the choices not yet saved.
 		uiHandler = new PageCityOperatorSetting$UIHandler(this);
 		// Mode 0 is MODE_PRIVATE. The "log" file is shared with PageFlowratePackageSetting.
 		spLog = getApplicationContext().getSharedPreferences("log", 0);
@@ -240,7 +240,7 @@ public class PageCityOperatorSetting extends Activity implements View.OnClickLis
 		{
 			cityCurrentPosition = postion;
 			
-			// cityList is cleared while cities reload, so it may be empty here.
+			// cityList is empty until the first cities load, so it may be empty here.
 			if (cityList.size() > 0){
 				CityBean cityB = (CityBean)cityList.get(postion);
 				cityCode = cityB.cityCode;
@@ -271,7 +271,5 @@ public class PageCityOperatorSetting extends Activity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		
-		init();
 	}
 }

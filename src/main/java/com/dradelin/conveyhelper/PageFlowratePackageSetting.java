@@ -56,6 +56,7 @@ public class PageFlowratePackageSetting extends Activity implements View.OnClick
 		
 		cc = ((ConveyApplication)getApplication()).getConfigController();
 		dc = ((ConveyApplication)getApplication()).getDataController();
+		leftData = cc.getDataLeft();
 		
 		// Stored amounts are in bytes and shown in MB. For example, 524288000 / 1048576 = 500.
 		etFlowratePackage.setText(Long.toString(cc.getDataAmount()/1048576L));
@@ -158,8 +159,8 @@ public class PageFlowratePackageSetting extends Activity implements View.OnClick
 				
 				cc.setDataLeft(data);
 			} else {
-				// Otherwise the remainder comes from the last flow broadcast. leftData stays 0
-				// until onFlowUpdate has run.
+				// Otherwise the remainder comes from the last flow broadcast. leftData holds the
+				// stored remainder until onFlowUpdate has run.
 				dc.setLeftData(leftData, data);
 				
 				cc.setDataLeft(leftData);

@@ -122,6 +122,8 @@ public class PageMonitor extends Activity implements View.OnClickListener {
             tvLeftData.setVisibility(View.VISIBLE);
             tvLeftDay.setVisibility(View.VISIBLE);
         } else {
+            sbUsedPercent.setVisibility(View.GONE);
+            tvUsedPercent.setVisibility(View.GONE);
             tvLeftData.setVisibility(View.GONE);
             tvLeftDay.setVisibility(View.GONE);
         }

@@ -120,30 +120,31 @@ public class MonitorService extends Service {
 	 * rounds each threshold down.
 	 */
 	private void checkFLow(long data) {
+		int moved = 1;
 		if (data < 5 * totalData / 100) {
-			checkCountFive++;
+			moved = ++checkCountFive;
 			// Wraps to 1 rather than 0, so the counter never returns to 0 and never repeats the
 			// notification.
 			if (checkCountFive > 2147483600) {
 				checkCountFive = 1;
 			}
 		} else if (data < 10 * totalData / 100) {
-			checkCountTen++;
+			moved = ++checkCountTen;
 			if (checkCountTen > 2147483600) {
 				checkCountTen = 1;
 			}
 		} else if (data < 20 * totalData / 100) {
-			checkCountTwenty++;
+			moved = ++checkCountTwenty;
 			if (checkCountTwenty > 2147483600) {
 				checkCountTwenty = 1;
 			}
 		} else if (data < lowFlow) {
-			checkCountLow++;
+			moved = ++checkCountLow;
 			if (checkCountLow > 2147483600) {
 				checkCountLow = 1;
 			}
 		}
-		if (checkCountLow == 0 || checkCountFive == 0 || checkCountTen == 0 || checkCountTwenty == 0) {
+		if (moved == 0) {
 			showFlowNotification(data);
 		}
 	}
@@ -232,7 +233,8 @@ public class MonitorService extends Service {
 	private boolean isMobileConnected() {
 		ConnectivityManager conMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Index 0 is ConnectivityManager.TYPE_MOBILE.
-		NetworkInfo.State mobile = conMan.getNetworkInfo(0).getState(); // mobile 3G Data
+		NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+		NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState(); // mobile 3G Data
 															// Network
 		if (mobile == NetworkInfo.State.CONNECTED) {
 			return true;
@@ -408,6 +410,7 @@ public class MonitorService extends Service {
 		handler.removeCallbacks(mTasks);
 		if (floatView != null)
 			floatView.setVisibility(View.GONE);
+		closeFloat();
 	}
 
 	@Override
@@ -423,7 +426,7 @@ public class MonitorService extends Service {
 	@Override
 	public int onStartCommand(Intent arg0, int arg1, int arg2) {
 		onStart(arg0, arg2);
-		return MonitorService.STOP_SERVICE;
+		return START_STICKY;
 	}
 
 	public static class MyBinder extends Binder {

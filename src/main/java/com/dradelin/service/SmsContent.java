@@ -62,6 +62,7 @@ public class SmsContent extends ContentObserver {
 					}
 				}
 			}
+			count = size;
 			cursor.close();
 		}
 	}

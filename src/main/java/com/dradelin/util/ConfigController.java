@@ -133,9 +133,9 @@ public class ConfigController
  		}
  		// Assumes a 30-day cycle: the remaining amount must cover the remaining days at the
  		// average daily use so far, and more than 20% must remain. Example: total 1000, used 750,
- 		// 10 days left needs 375, so 250 is insufficient. With 30 days left the float divisor is
- 		// zero, giving infinity or NaN, so this test fails without throwing.
- 		if (left >= (days * (used / (30 - days))) && (left > 2 * total /10))
+ 		// 10 days left needs 375, so 250 is insufficient. With 30 or 31 days left the float divisor
+ 		// is zero, giving infinity or NaN, so this test fails without throwing.
+ 		if (left >= (days * (used / Math.max(30 - days, 0))) && (left > 2 * total /10))
  		{
  			return "剩余流量充足，请放心使用";
  		}

@@ -137,7 +137,7 @@ public class SmsTextUtil {
 						usedData = Float.parseFloat(num) * 1024;
 					}
 					setDataLeft(context, leftData, leftData + usedData);
-					MyLog.error("SMS", "截取成功, 截取内容为 : "+leftFlowrate);
+					MyLog.error("SMS", "截取成功, 截取内容为 : "+leftData);
 				}
 			}
 		} catch (Exception e) {

@@ -171,7 +171,8 @@ public class Tool {
 		Calendar c2 = Calendar.getInstance();
 		c1.setTimeInMillis(s1);
 		c2.setTimeInMillis(s2);
-		int monthDeviation = c2.get(Calendar.MONTH) - c1.get(Calendar.MONTH);
+		int monthDeviation = (c2.get(Calendar.YEAR) - c1.get(Calendar.YEAR)) * 12
+				+ c2.get(Calendar.MONTH) - c1.get(Calendar.MONTH);
 		int day1 = c1.get(Calendar.DAY_OF_MONTH);
 		int day2 = c2.get(Calendar.DAY_OF_MONTH);
 		if (0 == monthDeviation) {
@@ -266,7 +267,9 @@ public class Tool {
 			int nextMonth = nowCal.get(Calendar.MONTH) + 1;
 			nextMonthCal.set(Calendar.MONTH, nextMonth);
 			leftDays = nextMonthCal.get(Calendar.DAY_OF_YEAR)
-					- nowCal.get(Calendar.DAY_OF_YEAR);
+					- nowCal.get(Calendar.DAY_OF_YEAR)
+					+ (nextMonthCal.get(Calendar.YEAR) - nowCal.get(Calendar.YEAR))
+					* nowCal.getActualMaximum(Calendar.DAY_OF_YEAR);
 		}
 		return leftDays;
 	}

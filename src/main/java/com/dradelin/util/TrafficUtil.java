@@ -102,7 +102,7 @@ public class TrafficUtil {
 		boolean re = false;
 		ConnectivityManager con = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		re = networkInfo.getState() == NetworkInfo.State.CONNECTED;
+		re = networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
 
 		return re;
 	}
@@ -142,6 +142,7 @@ public class TrafficUtil {
 			// bemob_r,造成数据清零,此时再叠加刷新nowdata
 			editorTotal.putLong("gprs_send", sendMob + nowMobSend);
 			editorTotal.putLong("gprs_rev", revMob + nowMobRev);
+			bemob_s = bemob_r = 0;
 		} else { // 否则叠加自从上次共计后增长的流量
 			// Adds the growth since the last call. Example: baseline 1000, now 1500, stored 200
 			// gives 700.
@@ -173,10 +174,10 @@ public class TrafficUtil {
 		int day = spSetting.getInt("day", 30);
 
 		String currentDate = String.valueOf(getCurrentTime()[0])
-				+ String.valueOf(getCurrentTime()[1])
-				+ String.valueOf(getCurrentTime()[2]);
-		String storeDate = String.valueOf(year) + String.valueOf(mouth)
-				+ String.valueOf(day);
+				+ "-" + String.valueOf(getCurrentTime()[1])
+				+ "-" + String.valueOf(getCurrentTime()[2]);
+		String storeDate = String.valueOf(year) + "-" + String.valueOf(mouth)
+				+ "-" + String.valueOf(day);
 
 		// On a new day the period total is folded into month_gprs_base, or both monthly keys are
 		// zeroed when today equals settle day "sd" (default 1). The per-period counters in spTotal
@@ -248,6 +249,7 @@ public class TrafficUtil {
 		if (wtotal_s < bewifi_s && wtotal_r < bewifi_r) {
 			editorTotal.putLong("wifi_send", sendWifi + wtotal_s);
 			editorTotal.putLong("wifi_rev", revWifi + wtotal_r);
+			bewifi_s = bewifi_r = 0;
 		} else {
 			editorTotal.putLong("wifi_send", sendWifi + wtotal_s - bewifi_s);
 			editorTotal.putLong("wifi_rev", revWifi + wtotal_r - bewifi_r);
@@ -270,10 +272,10 @@ public class TrafficUtil {
 		int day = spSetting.getInt("wifi_day", 30);
 
 		String currentDate = String.valueOf(getCurrentTime()[0])
-				+ String.valueOf(getCurrentTime()[1])
-				+ String.valueOf(getCurrentTime()[2]);
-		String storeDate = String.valueOf(year) + String.valueOf(mouth)
-				+ String.valueOf(day);
+				+ "-" + String.valueOf(getCurrentTime()[1])
+				+ "-" + String.valueOf(getCurrentTime()[2]);
+		String storeDate = String.valueOf(year) + "-" + String.valueOf(mouth)
+				+ "-" + String.valueOf(day);
 
 		// Same day-change handling as the mobile branch, with its own stored date keys so the two
 		// can roll over independently.

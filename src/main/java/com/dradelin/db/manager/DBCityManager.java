@@ -162,18 +162,17 @@ public class DBCityManager {
 			// -判断数据库文件是否存在，若不存在则执行导入，否则直接打开数据库
 			if (!f.exists()) {
 				// -导入raw资源中的数据库文件
-				InputStream is = mContext.getResources().openRawResource(2130968576);
 				// The file is copied from the raw resource only when it is absent. An existing
-				// file is opened as is.
-				FileOutputStream fos = new FileOutputStream(dataBasePath);
-				byte[] buffer = new byte[1024];
-				int count = 0;
-				// read returns -1 at end of stream, which ends the loop.
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+				// file is opened as is. Both streams are closed when the copy ends or fails.
+				try (InputStream is = mContext.getResources().openRawResource(2130968576);
+						FileOutputStream fos = new FileOutputStream(dataBasePath)) {
+					byte[] buffer = new byte[1024];
+					int count = 0;
+					// read returns -1 at end of stream, which ends the loop.
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 				}
-				fos.close();
-				is.close();
 			}
 			// If an IOException occurs, this is skipped and null is returned, so the database
 			// field becomes null.
@@ -184,6 +183,8 @@ public class DBCityManager {
 		} catch (IOException e) {
 			Log.e("Database", "IO exception");
 			e.printStackTrace();
+			// A partial copy is removed, so the next init copies the file again.
+			new File(dataBasePath).delete();
 		}
 		return databases;
 	}

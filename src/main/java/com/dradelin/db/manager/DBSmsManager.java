@@ -164,17 +164,17 @@ public class DBSmsManager {
 			// -判断数据库文件是否存在，若不存在则执行导入，否则直接打开数据库
 			if (!f.exists()) {
 				// -导入raw资源中的数据库文件
-				InputStream is = mContext.getResources().openRawResource(
+				// Both streams are closed when the copy ends or fails.
+				try (InputStream is = mContext.getResources().openRawResource(
 						2130968576); // 欲导入的数据库
-				FileOutputStream fos = new FileOutputStream(dbPath);
-				byte[] buffer = new byte[1024];
-				int count = 0;
-				// read returns -1 at end of stream, which stops the copy.
-				while ((count = is.read(buffer)) > 0) {
-					fos.write(buffer, 0, count);
+						FileOutputStream fos = new FileOutputStream(dbPath)) {
+					byte[] buffer = new byte[1024];
+					int count = 0;
+					// read returns -1 at end of stream, which stops the copy.
+					while ((count = is.read(buffer)) > 0) {
+						fos.write(buffer, 0, count);
+					}
 				}
-				fos.close();
-				is.close();
 			}
 			// If copying throws, this is skipped and database keeps its previous value, which is
 			// null on first init.
@@ -185,6 +185,8 @@ public class DBSmsManager {
 		} catch (IOException e) {
 			Log.e("Database", "IO exception");
 			e.printStackTrace();
+			// A partial copy is removed, so the next init copies the file again.
+			new File(dbPath).delete();
 		}
 	}
 

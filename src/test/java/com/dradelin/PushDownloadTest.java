@@ -26,6 +26,8 @@ import android.widget.TextView;
 import cn.jpush.android.api.JPushInterface;
 
 import com.dradelin.bean.CityBean;
+import com.dradelin.broadcast.JPushNotificationReceiver;
+import com.dradelin.callback.MyWebViewDownLoadListener;
 import com.dradelin.constants.AppData;
 import com.dradelin.conveyhelper.MainActivity;
 import com.dradelin.conveyhelper.PagePush;
@@ -119,12 +121,18 @@ public class PushDownloadTest {
 			to = Math.min(to, Integer.parseInt(r[1]));
 			ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + to + "/" + body.length);
 		}
-		ex.sendResponseHeaders(range == null ? 200 : 206, to + 1 - from);
+		// The connection breaks after the first part: for "/cut…" sent chunked, for "/short…" a Range answer.
+		String path = ex.getRequestURI().getPath();
+		boolean chunked = path.startsWith("/cut"), breaks = chunked || path.startsWith("/short") && range != null;
+		ex.sendResponseHeaders(range == null ? 200 : 206, chunked ? 0 : to + 1 - from);
 		OutputStream out = ex.getResponseBody();
 		int part = (to + 4 - from) / 4;
 		for (int i = from; i <= to; i += part) {
 			out.write(body, i, Math.min(part, to + 1 - i));
 			out.flush();
+			if (breaks) {
+				throw new IOException("connection broken");
+			}
 			LockSupport.parkNanos(400_000_000L);
 		}
 		ex.close();
@@ -213,6 +221,12 @@ public class PushDownloadTest {
 	}
 
 	@Test
+	public void openedNotificationWithoutExtrasOpensMainActivity() {
+		new JPushNotificationReceiver().onReceive(app, new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED));
+		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void pagePushShowsPicturesAndATapDownloadsTheGameWithItsNotification() throws Exception {
 		byte[] game = bytes(20000);
 		files.put("/a.png", png());
@@ -263,6 +277,38 @@ public class PushDownloadTest {
 		Intent started = nextDownload();
 		assertEquals(base + "/game.apk", started.getStringExtra("url"));
 		assertTrue(started.getStringExtra("savePath").endsWith("/game.apk"));
+	}
+
+	@Test
+	public void webDownloadLinkWithQueryOrEndingSlashSavesUnderItsName() {
+		MyWebViewDownLoadListener listener = new MyWebViewDownLoadListener(app);
+		listener.onDownloadStart(base + "/game.apk?from=push", "agent", "attachment", "application/vnd.android.package-archive", 20000);
+		assertTrue(nextDownload().getStringExtra("savePath").endsWith("/game.apk"));
+		listener.onDownloadStart(base + "/games/", "agent", "attachment", "application/octet-stream", 20000);
+		assertTrue(nextDownload().getStringExtra("savePath").endsWith("/games"));
+	}
+
+	@Test
+	public void brokenOffDownloadsFreeTheirPlaceInTheQueue() throws Exception {
+		byte[] game = bytes(20000);
+		files.put("/cut.apk", game);
+		files.put("/short.apk", game);
+		files.put("/game.apk", game);
+		// Three downloads break off, then three resumed ones end early; the queue holds three.
+		for (int i = 0; i < 6; i++) {
+			AppUtil.downLoad(base + (i < 3 ? "/cut.apk" : "/short.apk"), app);
+			Intent started = nextDownload();
+			File apk = new File(started.getStringExtra("savePath"));
+			apk.delete();
+			if (i >= 3) {
+				Files.write(apk.toPath(), Arrays.copyOf(game, 7000));
+			}
+			runService(started);
+		}
+		AppUtil.downLoad(base + "/game.apk", app);
+		Intent started = nextDownload();
+		runService(started);
+		assertArrayEquals(game, Files.readAllBytes(new File(started.getStringExtra("savePath")).toPath()));
 	}
 
 	@Test

@@ -30,7 +30,8 @@ public class JPushNotificationReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Bundle bundle = intent.getExtras();
+		// 没有附加数据时用空的Bundle
+		Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
 		MyLog.debug(TAG, "onReceive - " + intent.getAction()
 				+ ", extras: " + printBundle(bundle));
 		

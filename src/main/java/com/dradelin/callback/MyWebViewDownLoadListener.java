@@ -34,7 +34,9 @@ public class MyWebViewDownLoadListener implements DownloadListener {
 		try {
 			Intent intent = new Intent(mContext, DownloadFileService.class);
 
-			fileName = url.substring(url.lastIndexOf("/"), url.length());
+			// The name is the last part of the path, without the query string and the ending "/"
+			String path = url.replaceFirst("/*(\\?.*)?$", "");
+			fileName = path.substring(path.lastIndexOf("/"), path.length());
 			if (FileUtil.isSdRun()) {
 				savePath = AppData.sdCardDir + fileName;
 				availableSize = FileUtil.getSDCardAvailableSize();

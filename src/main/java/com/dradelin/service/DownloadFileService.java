@@ -32,7 +32,7 @@ public class DownloadFileService extends IntentService {// 继承IntentService�
 	
 	/**
 	 * Static so the download tasks can reach it through sendMsg without holding the service. It is
-	 * set in onCreate, so messages sent before then are dropped silently.
+	 * set in onCreate and cleared in onDestroy, so messages sent outside that time are dropped silently.
 	 */
 	private static UIHandler uiHandler = null;
 	
@@ -93,6 +93,9 @@ public class DownloadFileService extends IntentService {// 继承IntentService�
 		if (downloadNotification != null) {
 			downloadNotification.clearAllNotifications();
 		}
+		// 释放静态handler, 之后的消息不再作用于已销毁的服务
+		uiHandler.removeCallbacksAndMessages(null);
+		uiHandler = null;
 		Log.e("DownloadService", "---- service destroy");
 	}
 

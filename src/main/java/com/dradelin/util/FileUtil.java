@@ -234,7 +234,7 @@ public class FileUtil {
 	 */
 	public static boolean createFolder(File dir) {
 
-		if (dir.isDirectory()) {
+		if (!dir.isDirectory()) {
 			if (!dir.exists()) {
 				return dir.mkdirs();
 			}
@@ -336,7 +336,7 @@ public class FileUtil {
 	 */
 	public static void createFile(Context context, InputStream inputStream,
 			String downloadPath, long size, int downloadId) {
-
+		DownloadNotification downloadNotification = null;
 		try {
 
 			if (downloadingCount >= 3) {
@@ -370,9 +370,10 @@ public class FileUtil {
 				String fileName = downloadPath.substring(
 						downloadPath.lastIndexOf("/") + 1,
 						downloadPath.length());
-				DownloadNotification downloadNotification = new DownloadNotification(
+				downloadNotification = new DownloadNotification(
 						context, fileName, downloadId);
 				downloadNotification.createNotification(downloadId);
+				progressStart = 0;
 				FileOutputStream fos = new FileOutputStream(downloadPath);
 				byte[] buf = new byte[1024];
 				long total = 0;
@@ -411,6 +412,10 @@ public class FileUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// downloadNotification 在 downloadingCount++ 之后才赋值, 出错时减少下载队列
+			if (downloadNotification != null && downloadingCount > 0) {
+				downloadingCount--;
+			}
 			Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_LONG)
 					.show();
 			DownloadFileService.sendMsg(104);
@@ -446,6 +451,8 @@ public class FileUtil {
 			MyLog.error(TAG, "---- create file succeed");
 		} catch (Exception e) {
 			e.printStackTrace();
+			// 删除不完整的文件, 以免当作下载完成的文件使用
+			new File(downloadPath).delete();
 			DownloadFileService.sendMsg(100);
 		}
 	}
@@ -675,6 +682,8 @@ public class FileUtil {
 					break;
 				}
 			}
+			raf.close();
+			is.close();
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -798,8 +807,12 @@ public class FileUtil {
 							break;
 						}
 					}
+					raf.close();
+					is.close();
 					// 数据流提前结束, 未下载完整
 					if (count != size) {
+						downloadNotification.clearNotification(downloadId);
+						downloadingCount--;
 						return;
 					}
 
@@ -823,6 +836,10 @@ public class FileUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// downloadNotification 在 downloadingCount++ 之后才赋值, 出错时减少下载队列
+			if (downloadNotification != null && downloadingCount > 0) {
+				downloadingCount--;
+			}
 			Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_LONG)
 					.show();
 			DownloadFileService.sendMsg(104);

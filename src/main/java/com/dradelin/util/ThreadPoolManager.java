@@ -1,8 +1,8 @@
 package com.dradelin.util;
 
-import java.util.LinkedList;
 import java.util.Queue;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ScheduledExecutorService;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
         private static final int KEEP_ALIVE_TIME = 3;  
         private static final int WORK_QUEUE_SIZE = 10;
         static final String TAG = ThreadPoolManager.class.getSimpleName();  
-        Queue mTaskQueue = new LinkedList();  
+        Queue mTaskQueue = new ConcurrentLinkedQueue();  
         PausableThreadPoolExecutor mThreadPoolExecutor;  
         private ScheduledExecutorService scheduler = Executors  
                         .newScheduledThreadPool(1);  
@@ -79,5 +79,6 @@ import java.util.concurrent.TimeUnit;
         
         public void shutdown() {
         	 mThreadPoolExecutor.shutdown();
+        	 scheduler.shutdown();
         }
  }

@@ -100,7 +100,7 @@ public class Tool {
 			uri = "";
 		} else {
 			int index = url.indexOf("http://");
-			if (index == -1) {
+			if (index == -1 && url.indexOf("https://") == -1) {
 				uri = "http://203.0.113.10:8085/ExampleAndroid" + url;
 			}
 		}
@@ -130,6 +130,9 @@ public class Tool {
 		// A null cursor counts as no shortcut.
 		if (c != null && c.getCount() > 0) {
 			result = true;
+		}
+		if (c != null) {
+			c.close();
 		}
 		return result;
 	}

@@ -22,7 +22,8 @@ public class DialogUtil {
 
 	// The builder and dialog are reused while the dialog shows; a later call builds them anew
 	public static void createLowFlowDialog(Context context, String msg) {
-		// Each call that finds no dialog showing builds one for its own context and msg.
+		// Each call that finds no dialog showing builds and shows one for its own context and msg;
+		// a call while it shows does nothing, so repeated calls don't stack the same dialog.
 		if (alert == null || !alert.isShowing()) {
 			builder = new AlertDialog.Builder(context);
 			builder.setTitle("提示").setMessage(msg)
@@ -33,12 +34,7 @@ public class DialogUtil {
 							dialog.cancel();
 						}
 					});
-		}
-		if (alert == null || !alert.isShowing()) {
 			alert = builder.create();
-		}
-		// Showing only when hidden keeps repeated calls from stacking the same dialog.
-		if (!alert.isShowing()) {
 			alert.show();
 		}
 	}

@@ -78,7 +78,7 @@ public class ReceiveFileItemThread implements Runnable {
 				
 				MyLog.debug(TAG, "driveMac = " + driveMac + ", senderNickname = " + senderNickname);
 				
-				PageReceive.sendReceivingAppProgress(name,(int)totalSize,4);
+				PageReceive.sendReceivingAppProgress(name,(int)totalSize,PageReceive.REFURBISH_RECEIVING_APP_INFO);
 				String categoryPath = FolderUtil.getCategoryByFileType(fileType);
 				path += categoryPath + File.separator + name;
 				dirPath += File.separator + categoryPath;
@@ -120,7 +120,7 @@ public class ReceiveFileItemThread implements Runnable {
 									num = dis.read(inOutb, 0, inOutb.length);
 								}else if(readLen <= 0){
 									fos.close();
-									PageReceive.sendReceiveMsg(null, 6);
+									PageReceive.sendReceiveMsg(null, PageReceive.REFURBISH_RECEIVING_APP_COMPLETED);
 									break;
 								}
 								fos.write(inOutb, 0, num);
@@ -131,7 +131,7 @@ public class ReceiveFileItemThread implements Runnable {
 								if(currentTime - startTime > TIME_SKIP && progressCurr - progressStart > PROGRESS_SKIP){
 									startTime = currentTime;
 									progressStart = progressCurr;
-									PageReceive.sendReceivingAppProgress(null, progressCurr, 5);
+									PageReceive.sendReceivingAppProgress(null, progressCurr, PageReceive.REFURBISH_RECEIVING_APP_PROGRESS);
 								}
 							}
 						} catch (Exception e){

@@ -39,23 +39,23 @@ public class ReceiveMessageItemThread implements Runnable {
 		if (message.startsWith("ip_data:")) {
 			String content = message.substring(8);
 			setSocketIpList(context, content);
-			PageReceive.sendReceiveMsg(content, 1001);
+			PageReceive.sendReceiveMsg(content, SocketUtil.C_RESPONSE_ACCEPT);
 			MyLog.error(TAG, "---- C_RESPONSE_ACCEPT");
 		} else if (message.startsWith("request:")) {
 			String content = message.substring(8);
 			MyLog.error(TAG, "\"" + content + "\"发来连接请求 : request:");
-			PageSend.sendReceiveMsg(content, 999);
+			PageSend.sendReceiveMsg(content, SocketUtil.REQUEST_CONNECT);
 		} else if (message.startsWith("refuse:")) {
 			String content = message.substring(7);
-			PageReceive.sendReceiveMsg(content, 1003);
+			PageReceive.sendReceiveMsg(content, SocketUtil.C_REQUEST_REFUSE);
 			MyLog.error(TAG, "\"" + content + "\"的请求被拒绝了");
 		}else if (message.startsWith("s_disconnect:")) {
 			String content = message.substring(13);
-			PageReceive.sendReceiveMsg(content, 1004);
+			PageReceive.sendReceiveMsg(content, SocketUtil.S_DISCONNECT);
 			
 		}else if (message.startsWith("c_disconnect:")) {
 			String content = message.substring(13);
-			PageSend.sendReceiveMsg(content, 1005);
+			PageSend.sendReceiveMsg(content, SocketUtil.C_DISCONNECT);
 		}
 	}
 	

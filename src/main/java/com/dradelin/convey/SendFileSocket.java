@@ -101,11 +101,11 @@ public class SendFileSocket {
 					if(currentTime - startTime > TIME_SKIP && progressCurr - progressStart > PROGRESS_SKIP){
 					    startTime = currentTime;
 					    progressStart = progressCurr;
-					    PageSend.sendReceivingAppProgress(writePath, progressCurr,7);
+					    PageSend.sendReceivingAppProgress(writePath, progressCurr,PageSend.REFURBISH_SENDING_APP_PROGRESS);
 					}
 				}
 				in.close();
-				PageSend.sendReceiveMsg(null, 8);
+				PageSend.sendReceiveMsg(null, PageSend.REFURBISH_SENDING_APP_COMPLETED);
 			} catch (Exception e) {
 			    e.printStackTrace();
 			    if (in != null) {
@@ -152,7 +152,7 @@ public class SendFileSocket {
 			//获取文件总大小
 			totalSize = FileUtil.getFileSize(file);							
 			MyLog.error(TAG, nickname + "    "+ filePath + " 发送文件总大小== " + totalSize);
-			PageSend.sendReceivingAppProgress(name,(int)totalSize,6);
+			PageSend.sendReceivingAppProgress(name,(int)totalSize,PageSend.REFURBISH_SENDING_APP_INFO);
 			String macAddress = SocketUtil.getLocalMacAddress(context);
 			String userNickname = null;
 			if(PageSend.userName != null){

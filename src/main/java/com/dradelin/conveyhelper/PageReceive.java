@@ -294,7 +294,7 @@ public class PageReceive extends Activity implements View.OnClickListener{
 					
 					@Override
 					public void run() {
-						sendReceiveMsg("", 1007);
+						sendReceiveMsg("", SocketUtil.C_C_DISCONNECT);
 						timer.cancel();
 					}
 				}, 500);
@@ -464,7 +464,7 @@ public class PageReceive extends Activity implements View.OnClickListener{
 			UserUtil.saveUserIP(getApplicationContext(), localIpAddress);
 			ips.append(localIpAddress);
 		}else{
-			sendReceiveMsg("", 1008);
+			sendReceiveMsg("", SocketUtil.NO_IP_SELECTED);
 		}
 	}
 	
@@ -552,18 +552,18 @@ public class PageReceive extends Activity implements View.OnClickListener{
 			case STORAGE_SPACE_NO_ENOUGH:
 				pageReceive.showTip("存储空间不足,请先清理");
 				break;
-			case 1001://C_RESPONSE_ACCEPT
+			case SocketUtil.C_RESPONSE_ACCEPT:
 				pageReceive.receiveMsg = (String) msg.obj;
 				pageReceive.onLineFriendsChange(pageReceive.receiveMsg);
 				MyLog.error(TAG, "---- C_RESPONSE_ACCEPT --> handler");
 				break;
-			case 1003://被拒绝连接
+			case SocketUtil.C_REQUEST_REFUSE://被拒绝连接
 				pageReceive.showTip("对方拒绝了连接申请.");
 				pageReceive.exitLink();//自己退出
 				//resert data
 				pageReceive.wifiHostpotList.clear();
 				break;
-			case 1004://创建者断开了连接
+			case SocketUtil.S_DISCONNECT://创建者断开了连接
 				// obj is the creator's IP from s_disconnect.
 				pageReceive.showTip("创建者" + UserManager.getUserNickNameByIp((String) msg.obj) + " 断开了连接");
 				//删除所有用户
@@ -572,10 +572,10 @@ public class PageReceive extends Activity implements View.OnClickListener{
 				sendReceiveMsg("", SHOW_WAITTING_DIALOG);
 				pageReceive.exitingConvey();
 				break;
-			case 1007://重置网络状态
+			case SocketUtil.C_C_DISCONNECT://重置网络状态
 				pageReceive.exitingConvey();
 				break;
-			case 1008://没有连接上任何朋友
+			case SocketUtil.NO_IP_SELECTED://没有连接上任何朋友
 				pageReceive.showTip("没有连接上任何朋友.");
 				break;
 			}

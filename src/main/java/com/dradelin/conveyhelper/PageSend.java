@@ -139,7 +139,7 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 	
 	private void createHotAp(){
 		// socketPort equal to serverSocket marks this device as the server. exitLink,
-		// exitingConvey and the 999 request handler check it.
+		// exitingConvey and the REQUEST_CONNECT handler check it.
 		socketPort = serverSocket;
 		SocketUtil.AP_STATE = 0;
 		
@@ -206,7 +206,7 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 				timer.schedule( new TimerTask() {
 					@Override
 					public void run() {
-						sendReceiveMsg("", 1006);
+						sendReceiveMsg("", SocketUtil.S_S_DISCONNECT);
 						timer.cancel();
 					}
 				}, 500) ;
@@ -729,13 +729,13 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 				pageSend.showTip("连接失败!");
 				break;
 				
-			case 1000:
-			case 1002:
+			case SocketUtil.S_RESPONSE_ACCEPT:
+			case SocketUtil.S_REQUEST_REFUSE:
 				pageSend.receiveMsg = (String) msg.obj;
 				pageSend.onLineFriendsChange(pageSend.receiveMsg);
 				break;
 				
-			case 999:
+			case SocketUtil.REQUEST_CONNECT:
 				String receiveMsg = (String) msg.obj;
 				MyLog.error("PageSend", "---- UiHandler 接收到请求 receiveMsg = " + receiveMsg);
 				// A request must be longer than 10 characters and split into at least four comma
@@ -751,14 +751,14 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 				}
 				break;
 				
-			case 1005:
+			case SocketUtil.C_DISCONNECT:
 				// obj is the IP of the peer that sent c_disconnect.
 				pageSend.showTip(UserManager.getUserNickNameByIp((String) msg.obj)+" 断开了连接");
 				UserManager.deleteUserByIP((String) msg.obj);
 				pageSend.onLineFriendsChange("");
 				break;
 				
-			case 1006:
+			case SocketUtil.S_S_DISCONNECT:
 				pageSend.exitingConvey();
 				break;
 				
@@ -783,7 +783,7 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 				MyLog.error("PageSend", "---finish()");
 				pageSend.finish();
 				break;
-			case 1008:
+			case SocketUtil.NO_IP_SELECTED:
 				pageSend.showTip("没有连接上任何朋友.");
 				break;
 
@@ -809,8 +809,8 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 		public RequestLinkDialog(PageSend pageSend, Context context, String msg) {
 			super(context);
 			this.pageSend = pageSend;
-			// Expects "ip,imei,nickname,model". The 999 handler checks there are at least four
-			// fields before building this.
+			// Expects "ip,imei,nickname,model". The REQUEST_CONNECT handler checks there are at
+			// least four fields before building this.
 			String[] petitionerInfo = msg.split(",");
 			ip = petitionerInfo[0];
 			imei = petitionerInfo[1];

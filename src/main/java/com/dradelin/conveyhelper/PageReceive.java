@@ -482,14 +482,14 @@ public class PageReceive extends Activity implements View.OnClickListener{
 	
 	/**
 	 * 将应用信息放入消息队列
-	 * @param msgObj
-	 * @param arg1
+	 * @param appName
+	 * @param appProgress
 	 * @param what
 	 */
-	public static void sendReceivingAppProgress(String msgObj, int arg1, int what) {
+	public static void sendReceivingAppProgress(String appName, int appProgress, int what) {
 		Message msg = new Message();
-		msg.obj = msgObj;
-		msg.arg1 = arg1;
+		msg.obj = appName;
+		msg.arg1 = appProgress;
 		msg.what = what;
 		uiHandler.sendMessage(msg);
 	}

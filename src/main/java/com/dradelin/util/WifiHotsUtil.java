@@ -21,7 +21,7 @@ public class WifiHotsUtil {
 	 * error.
 	 */
 	public static boolean setWifiApEnabled(Context context,
-			String userImei, WifiManager mWifimanager, boolean enabled) {
+			String userName, WifiManager mWifimanager, boolean enabled) {
 		boolean result = false;
 		HotsHasStart = enabled;
 		
@@ -38,8 +38,8 @@ public class WifiHotsUtil {
 			WifiConfiguration netConfig = new WifiConfiguration();
 
 			String model = android.os.Build.MODEL;
-			// SSID is the prefix, the IMEI, "_m_" and the device model concatenated.
-			netConfig.SSID = prifixName + userImei + prifixModel + model;
+			// SSID is the prefix, the user name, "_m_" and the device model concatenated.
+			netConfig.SSID = prifixName + userName + prifixModel + model;
 			netConfig.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 
 			netConfig.preSharedKey = preSharedKey;
@@ -67,24 +67,24 @@ public class WifiHotsUtil {
 			Field field = WifiConfiguration.class
 					.getDeclaredField("mWifiApProfile");
 			field.setAccessible(true);
-			Object obj = field.get(configuration);
+			Object apProfile = field.get(configuration);
 			field.setAccessible(false);
-			if (obj != null) {
+			if (apProfile != null) {
 
-				Field localField = obj.getClass().getDeclaredField("SSID");
-				localField.setAccessible(true);
-				localField.set(obj, configuration.SSID);
-				localField.setAccessible(false);
+				Field profileField = apProfile.getClass().getDeclaredField("SSID");
+				profileField.setAccessible(true);
+				profileField.set(apProfile, configuration.SSID);
+				profileField.setAccessible(false);
 
-				localField = obj.getClass().getDeclaredField("BSSID");
-				localField.setAccessible(true);
-				localField.set(obj, configuration.BSSID);
-				localField.setAccessible(false);
+				profileField = apProfile.getClass().getDeclaredField("BSSID");
+				profileField.setAccessible(true);
+				profileField.set(apProfile, configuration.BSSID);
+				profileField.setAccessible(false);
 
-				localField = obj.getClass().getDeclaredField("dhcpEnable");
-				localField.setAccessible(true);
-				localField.setInt(obj, 1);
-				localField.setAccessible(false);
+				profileField = apProfile.getClass().getDeclaredField("dhcpEnable");
+				profileField.setAccessible(true);
+				profileField.setInt(apProfile, 1);
+				profileField.setAccessible(false);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -74,7 +74,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 4 on 127.0.0.1. Both phones in one JVM would share one server, one user table and one
+ * Transfer on 127.0.0.1. Both phones in one JVM would share one server, one user table and one
  * "userIP": so each flow has one page under test, with its own address in "userIP", and the test
  * is the other phone at 127.0.0.1. The test holds the message port: it reads what the page sends,
  * and hands what the other phone sends to ReceiveMessageItemThread, as the page's server would.

@@ -105,13 +105,13 @@ public class ReceiveMessageItemThread implements Runnable {
 				String ip = strings[0];
 				String imei = strings[1];
 				String nickname = strings[2];
-				String macAd = strings[3];
+				String model = strings[3];
 				
 				if (ip.equals(userIp) || imei.equals(userIMEI)) {
 					UserManager.deleteUserByIP(ip);
 					continue;
 				}
-				UserManager.inserUser(ip, imei, nickname, macAd);
+				UserManager.inserUser(ip, imei, nickname, model);
 			} catch (Exception e) {
 				continue;
 			}

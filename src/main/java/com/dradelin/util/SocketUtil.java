@@ -86,8 +86,8 @@ public class SocketUtil {
 		}
 	}
 	
-	public static void sendSocketFile(Context context, String ip, String path, String user) {
-		new SendFileThread(context, ip, path, user).start();
+	public static void sendSocketFile(Context context, String ip, String path, String fileName) {
+		new SendFileThread(context, ip, path, fileName).start();
 	}
 	
 	/**
@@ -123,9 +123,9 @@ public class SocketUtil {
 	
 	/**
 	 * This follows the same empty-list rule as the message fan-out. Each address gets its own
-	 * SendFileThread carrying the user tag.
+	 * SendFileThread carrying the file name.
 	 */
-	public static void sendSocketFile(Context context, ArrayList ipList, String path, String user) {
+	public static void sendSocketFile(Context context, ArrayList ipList, String path, String fileName) {
 		if (ipList == null || ipList.size() == 0) {
 			PageSend.sendReceiveMsg("没有连接上朋友!", NO_IP_SELECTED);
 			return;
@@ -134,7 +134,7 @@ public class SocketUtil {
 		int size = ipList.size();
 
 		for (int i = 0; i < size; i++) {
-			new SendFileThread(context, (String)ipList.get(i), path, user).start();
+			new SendFileThread(context, (String)ipList.get(i), path, fileName).start();
 		}
 	}
 	
@@ -156,12 +156,12 @@ public class SocketUtil {
 	 * The peer is inserted or updated by IMEI before the broadcast. That way the refreshed list
 	 * sent to everyone already includes the newly accepted address.
 	 */
-	public static void agreeRequestConnected(Context context, String ipMsg, String imei, String email, String name) {
+	public static void agreeRequestConnected(Context context, String ipMsg, String imei, String nickname, String model) {
 		
 		if (!UserManager.isHasIMEI(imei)) {
-			UserManager.inserUser(ipMsg, imei, email, name);
+			UserManager.inserUser(ipMsg, imei, nickname, model);
 		}else {
-			UserManager.updateUserByIMEI(ipMsg, imei, email, name);
+			UserManager.updateUserByIMEI(ipMsg, imei, nickname, model);
 		}
 		sendSocketMessage(context, getSocketIpList());
 		
@@ -218,8 +218,8 @@ public class SocketUtil {
 		}
 		// The third field for this device is PageSend.userName when it is set, otherwise the
 		// device model.
-		String imei = PageSend.userName != null ? PageSend.userName :  android.os.Build.MODEL;
-		message.append(myIp).append("&").append(UserUtil.getUserIMEI(context)).append("&").append(imei).append("&").append(android.os.Build.MODEL);
+		String nickname = PageSend.userName != null ? PageSend.userName :  android.os.Build.MODEL;
+		message.append(myIp).append("&").append(UserUtil.getUserIMEI(context)).append("&").append(nickname).append("&").append(android.os.Build.MODEL);
         
         return new String(message);
 	}

@@ -173,13 +173,13 @@ public class TransferTest {
 		assertEquals("ip_data:" + SENDER_IP + "&" + UserUtil.getUserIMEI(send) + "&" + Build.MODEL + "&" + Build.MODEL, ipData);
 		assertTrue(send.findViewById(R.id.linearLayout_sending).isShown());
 		assertPeers(PageSend.userListChange, LOCAL + " Recv");
-		assertEquals("Pixel 8", UserManager.getUserNickNameByIp(LOCAL));
+		assertEquals("Pixel 8", UserManager.getUserModelByIp(LOCAL));
 
 		PageReceive receive = receiver();
 		deliver(receive, ipData);
 		assertTrue(receive.findViewById(R.id.ll_receive_receiving).isShown());
 		assertPeers(PageReceive.userListChange, SENDER_IP + " " + Build.MODEL);
-		assertEquals(Build.MODEL, UserManager.getUserNickNameByIp(SENDER_IP));
+		assertEquals(Build.MODEL, UserManager.getUserModelByIp(SENDER_IP));
 	}
 
 	@Test
@@ -210,7 +210,7 @@ public class TransferTest {
 
 		deliver(receiver(), "ip_data:" + toLocal);
 		assertPeers(PageReceive.userListChange, "192.168.43.7 Bob", SENDER_IP + " " + Build.MODEL);
-		assertEquals("SM-G900", UserManager.getUserNickNameByIp("192.168.43.7"));
+		assertEquals("SM-G900", UserManager.getUserModelByIp("192.168.43.7"));
 	}
 
 	@Test

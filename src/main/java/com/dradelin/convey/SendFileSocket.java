@@ -25,7 +25,7 @@ public class SendFileSocket {
 	private static final int SOCTEK_PORT = 64444;
 
 	private boolean isfile = true;
-	private String nickname;                  // 昵称.
+	private String receiverModel;             // 接收方型号
 	private String filePath;                  // 当前文件名字
 	private String fileParentPath;            // 父文件名字
 	private long currentSendSize = 0;         // 目前已经发送总大小
@@ -39,15 +39,15 @@ public class SendFileSocket {
 	private long currentTime =0;            //当前发送时间
 	private long startTime = 0;             //开始发送时间
 	
-	private String getUserNickNameByIp(String ip){
+	private String getUserModelByIp(String ip){
 		int i = 0;
 		while(true) {
-		    String nickName = UserManager.getUserNickNameByIp(ip);
-		    if(nickName != null && nickName.length() > 0){
-		        return nickName;
+		    String model = UserManager.getUserModelByIp(ip);
+		    if(model != null && model.length() > 0){
+		        return model;
 		    }
 		    if(i > 50){
-		        return nickName;
+		        return model;
 		    }
 		    i++;
 		}
@@ -129,7 +129,7 @@ public class SendFileSocket {
 	public void sendFile(Context context, String socketIp,String _filePath, String fileName ,int fileType) {
 		Socket socket = null;
 		try {
-		    nickname = getUserNickNameByIp(socketIp);
+		    receiverModel = getUserModelByIp(socketIp);
             
             isSending();
             
@@ -151,7 +151,7 @@ public class SendFileSocket {
 			}
 			//获取文件总大小
 			totalSize = FileUtil.getFileSize(file);							
-			MyLog.error(TAG, nickname + "    "+ filePath + " 发送文件总大小== " + totalSize);
+			MyLog.error(TAG, receiverModel + "    "+ filePath + " 发送文件总大小== " + totalSize);
 			PageSend.sendReceivingAppProgress(name,(int)totalSize,PageSend.REFURBISH_SENDING_APP_INFO);
 			String macAddress = SocketUtil.getLocalMacAddress(context);
 			String userNickname = null;

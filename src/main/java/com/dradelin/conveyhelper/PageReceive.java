@@ -565,7 +565,7 @@ public class PageReceive extends Activity implements View.OnClickListener{
 				break;
 			case SocketUtil.S_DISCONNECT://创建者断开了连接
 				// obj is the creator's IP from s_disconnect.
-				pageReceive.showTip("创建者" + UserManager.getUserNickNameByIp((String) msg.obj) + " 断开了连接");
+				pageReceive.showTip("创建者" + UserManager.getUserModelByIp((String) msg.obj) + " 断开了连接");
 				//删除所有用户
 				UserManager.deleteAllUser();
 				pageReceive.clearLinkedUsers();

@@ -753,7 +753,7 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 				
 			case SocketUtil.C_DISCONNECT:
 				// obj is the IP of the peer that sent c_disconnect.
-				pageSend.showTip(UserManager.getUserNickNameByIp((String) msg.obj)+" 断开了连接");
+				pageSend.showTip(UserManager.getUserModelByIp((String) msg.obj)+" 断开了连接");
 				UserManager.deleteUserByIP((String) msg.obj);
 				pageSend.onLineFriendsChange("");
 				break;

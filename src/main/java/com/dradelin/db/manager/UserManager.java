@@ -79,7 +79,7 @@ public class UserManager {
 	 * @param ip
 	 * @return
 	 */
-	public static String getUserNickNameByIp(String ip) {
+	public static String getUserModelByIp(String ip) {
 		Cursor cursor = null;
 		String valuse = "";
 		try {

@@ -80,10 +80,10 @@ public class DBUserManager {
 	 */
 	public static int delete(String table, String whereStr, String[] whereArgs) {
 		SQLiteDatabase database = null;
-		int count = -1;
+		int ret = -1;
 		try {
 			database = DBUserManager.getSQLiteDatabase();
-			count = database.delete(table, whereStr, whereArgs);
+			ret = database.delete(table, whereStr, whereArgs);
 		} catch (Exception e) {
 			// The rethrow compiles without a throws clause because the try block can throw only
 			// unchecked exceptions.
@@ -93,7 +93,7 @@ public class DBUserManager {
 			DBUserManager.close(database);
 		}
 
-		return count;
+		return ret;
 	}
 
 	/**
@@ -206,17 +206,17 @@ public class DBUserManager {
 	 * 
 	 * @param table
 	 * @param values
-	 * @param str
+	 * @param whereStr
 	 * @param whereArgs
 	 * @return
 	 */
-	public static int update(String table, ContentValues values, String str,
+	public static int update(String table, ContentValues values, String whereStr,
 			String[] whereArgs) {
 		SQLiteDatabase database = null;
 		int ret = -1;
 		try {
 			database = DBUserManager.getSQLiteDatabase();
-			ret = database.update(table, values, str, whereArgs);
+			ret = database.update(table, values, whereStr, whereArgs);
 		} catch (Exception e) {
 			throw e;
 		} finally {

@@ -55,14 +55,14 @@ public class UserManager {
 	 */
 	public static String getIpByUserNickName(String nickName) {
 		Cursor cursor = null;
-		String name = "";
+		String ip = "";
 		try {
 			cursor = DBUserManager.query(UserTable.TABLE_NAME, null,
 					 "nickname=?", new String[]{nickName}, null);
 			// Nickname is not unique, so with several matches the last row's ip is kept; the
 			// result is "" when nothing matches or the query fails.
 			while (cursor.moveToNext()) {
-				name = cursor
+				ip = cursor
 						.getString(cursor.getColumnIndex(UserTable.IP));
 			}
 		} catch (Exception e) {
@@ -71,7 +71,7 @@ public class UserManager {
 			if (cursor != null)
 				cursor.close();
 		}
-		return name;
+		return ip;
 	}
 
 	/**
@@ -173,15 +173,15 @@ public class UserManager {
 
 	/**
 	 * 判断指定帐户名是否存在
-	 * @param ip
+	 * @param nickName
 	 * @return
 	 */
-	public static boolean isHasName(String ip) {
+	public static boolean isHasName(String nickName) {
 		boolean isHas = false;
 		Cursor cursor = null;
 		try {
 			cursor = DBUserManager.query(UserTable.TABLE_NAME, null,
-					UserTable.NICKNAME + "=?", new String[] { ip }, null);
+					UserTable.NICKNAME + "=?", new String[] { nickName }, null);
 			if (cursor.getCount() > 0)
 				isHas = true;
 		} catch (Exception e) {

@@ -150,7 +150,7 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 		registerExitReceiver();
 		
 		// 如果热点已开启则不再设置热点
-		if (!isWifiEnabled()){
+		if (!isWifiApEnabled()){
 			WifiHotsUtil.setWifiApEnabled(getApplicationContext(),userName, wifiManager, true);
 		}
 		
@@ -242,7 +242,7 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 	 * 获取热点的当前状态
 	 */
 	private int getWifiApState() {  
-	    // If the reflective call fails, the state stays FAILED, so isWifiEnabled returns false and
+	    // If the reflective call fails, the state stays FAILED, so isWifiApEnabled returns false and
 	    // createHotAp tries to enable the hotspot.
 	    int state = WIFI_AP_STATE_FAILED;
 	    try {
@@ -353,7 +353,7 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 	/**
 	 * 热点是否开启
 	 */
-	private boolean isWifiEnabled(){
+	private boolean isWifiApEnabled(){
 		boolean isWifiEn;
 		// ENABLING also counts as on, so a hotspot that is still starting is not enabled a second
 		// time.

@@ -103,15 +103,15 @@ public class DialogUtil {
 		builder.setView(view);
 
 		// data is "ip,mac,nickName,phoneModel"
-		String[] appinfo = data.split(",");
-		final String ip = appinfo[0];
-		final String mac = appinfo[1];
-		final String nickName = appinfo[2];
-		final String phoneModel = appinfo[3];
+		String[] requestInfo = data.split(",");
+		final String ip = requestInfo[0];
+		final String mac = requestInfo[1];
+		final String nickName = requestInfo[2];
+		final String phoneModel = requestInfo[3];
 
 		TextView textView = (TextView) view
 				.findViewById(R.id.phone_model_tv_request_link);
-		Button remuseBtn = (Button) view
+		Button refuseBtn = (Button) view
 				.findViewById(R.id.refuse_btn_request_link);
 		Button agreeBtn = (Button) view
 				.findViewById(R.id.agree_btn_request_link);
@@ -121,7 +121,7 @@ public class DialogUtil {
 		// reference to dismiss it.
 		final AlertDialog alertDialog = builder.show();
 
-		remuseBtn.setOnClickListener(new View.OnClickListener() {
+		refuseBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				SocketUtil.refuseRequestConnected(ip);

@@ -96,16 +96,16 @@ public class ReceiveMessageItemThread implements Runnable {
 		if (userIp == null || userIp.length() == 0) {
 			userIp = UserUtil.againGetUserIp(context);
 		}
-		String[] ipt = messageContent.split(",");
+		String[] users = messageContent.split(",");
 		// 更新记录
 		UserManager.deleteAllUser();
-		for (String string : ipt) {
+		for (String user : users) {
 			try {
-				String[] strings = string.split("&");
-				String ip = strings[0];
-				String imei = strings[1];
-				String nickname = strings[2];
-				String model = strings[3];
+				String[] fields = user.split("&");
+				String ip = fields[0];
+				String imei = fields[1];
+				String nickname = fields[2];
+				String model = fields[3];
 				
 				if (ip.equals(userIp) || imei.equals(userIMEI)) {
 					UserManager.deleteUserByIP(ip);

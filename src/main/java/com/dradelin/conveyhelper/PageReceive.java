@@ -244,10 +244,10 @@ public class PageReceive extends Activity implements View.OnClickListener{
 					userListChange.add(userBean);
 			}
 		}
-		int size1 = userListChange.size();
+		int sizeNew = userListChange.size();
 		MyLog.error(TAG, Build.MODEL + " userListChange.size() = "+size);
 		
-		if(size1 > 0){
+		if(sizeNew > 0){
 			llWaitting.setVisibility(View.GONE);
 			llReceiving.setVisibility(View.VISIBLE);
 			sendReceiveMsg("", SHOW_CONVEY_VIEW);
@@ -522,9 +522,9 @@ public class PageReceive extends Activity implements View.OnClickListener{
 				appName = (String) msg.obj;
 				// arg1 is an int, so sizes above 2147483647 cannot be passed this way.
 				appSize = msg.arg1;
-				String size1 = FileUtil.formatFileSize(appSize);
+				String strAppSize = FileUtil.formatFileSize(appSize);
 				pageReceive.tvReceivingInfo.setText("正在接收 "+appName);
-				pageReceive.tvReceivingSize.setText("总大小为 "+size1);
+				pageReceive.tvReceivingSize.setText("总大小为 "+strAppSize);
 				break;
 			case REFURBISH_RECEIVING_APP_PROGRESS:
 				//显示进度条更新

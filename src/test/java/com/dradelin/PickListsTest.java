@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Issue 3: each pick page, started on its own, shows its input with name and size; two ticked
+ * Each pick page, started on its own, shows its input with name and size; two ticked
  * rows are exactly what getCheckedFiles() gives; an empty source shows empty lists.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +168,7 @@ public class PickListsTest {
 		assertEquals(page.getResources().getColor(R.color.black_bottom_line), ((TextView) page.findViewById(R.id.tv_tab_phone)).getCurrentTextColor());
 	}
 
-	/** Issue 19: a thumbnail is found by its image's id, whatever its own row id; every cursor is closed. */
+	/** A thumbnail is found by its image's id, whatever its own row id; every cursor is closed. */
 	@Test
 	public void thumbnailsByImageId() throws Exception {
 		mediaStore();

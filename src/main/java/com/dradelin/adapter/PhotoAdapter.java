@@ -95,7 +95,7 @@ public class PhotoAdapter extends BaseAdapter {
 		// makes the cast throw ClassCastException.
 		Iterator<PictureBean> iterator=photoList.iterator();
 		while(iterator.hasNext()){
-			PictureBean bean = (PictureBean)iterator.next();
+			PictureBean bean = iterator.next();
 			bean.isChecked = false;
 		}		
 		if(null != holder) holder.clear();

@@ -96,7 +96,7 @@ public class VideoAdapter extends BaseAdapter {
 		// then rebinds the visible rows.
 		Iterator<VideoBean> iterator=videoList.iterator();
 		while(iterator.hasNext()){
-			VideoBean selectedVideo = (VideoBean)iterator.next();
+			VideoBean selectedVideo = iterator.next();
 			selectedVideo.isChecked = false;
 		}		
 		if(null != holder) holder.clear();

@@ -227,7 +227,7 @@ public class Util {
 		// For content URIs the "_data" column is read and prefixed with "/mnt" unless already
 		// present, e.g. "/sdcard/a.jpg" becomes "/mnt/sdcard/a.jpg". file URIs lose their scheme;
 		// any other scheme gives null.
-		if (contentUri.getScheme().toString().compareTo("content") == 0) {
+		if (contentUri.getScheme().compareTo("content") == 0) {
 			Cursor cursor = context.getContentResolver().query(contentUri,
 					null, null, null, null);// Uri
 											// 是
@@ -373,7 +373,7 @@ public class Util {
 					wifiCount = 5;
 				}
 				for (int i = 0; i < wifiCount; i++) {
-					ScanResult scanResult = (ScanResult) wm.getScanResults().get(i);
+					ScanResult scanResult = wm.getScanResults().get(i);
 
 					result.append(scanResult.SSID + "(MAC:" + scanResult.BSSID + "||RSSI:" + scanResult.level + "),");
 				}

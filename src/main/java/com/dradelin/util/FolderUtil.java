@@ -2,7 +2,6 @@ package com.dradelin.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import com.dradelin.bean.AppInfoBean;
@@ -44,12 +43,9 @@ public class FolderUtil {
 			bean.appName = formatName(fileName);// 文件名
 			bean.appSourceDir = file.getPath();// 文件路径
 			try {
-				long flen = file.length();
-				bean.appSize = flen;
-				long time = file.lastModified();
-				bean.appLastUpdateTime = time;
-				Drawable drawable = ApkFileUtil.getApkDrawableIcon(context, file.getPath());
-			    bean.appIcon = drawable;
+				bean.appSize = file.length();
+				bean.appLastUpdateTime = file.lastModified();
+			    bean.appIcon = ApkFileUtil.getApkDrawableIcon(context, file.getPath());
 			} catch (Exception e) {
 			}
 			arrayList.add(bean);
@@ -176,11 +172,9 @@ public class FolderUtil {
 	}
 
 	public String formatName(String filename) {
-		StringBuffer name = new StringBuffer(filename);
-		String fileName = name.toString();
 		// Only a trailing ".apk" is removed. For example, "game.apk" gives "game", and a name
 		// with no match is returned whole.
-		return fileName.replaceFirst("\\.apk$", "");
+		return filename.replaceFirst("\\.apk$", "");
 	}
 
 	/**

@@ -740,7 +740,6 @@ public class MediaUtil
     	ArrayList imageList = null;
         ContentResolver cResolver = context.getContentResolver();
         String imageIdWhere = MediaStore.Images.Thumbnails.IMAGE_ID + " in (" ;
-		String  whereClause=new String(); 
 		
 		int i = 0;
 		String strId = "";
@@ -760,8 +759,7 @@ public class MediaUtil
 		// Ids are joined with commas in list order. For example ["5", "9"] gives "image_id in (5,9)".
 		imageIdWhere += strId + ")"; //查询条件  
 		
-	    whereClause=imageIdWhere;
-		Cursor cursor =  cResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI ,null, whereClause, null, null);
+		Cursor cursor =  cResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI ,null, imageIdWhere, null, null);
 
         if (cursor == null)
         {
@@ -931,11 +929,9 @@ public class MediaUtil
 		if (id != null)
 		{
 			long image_id = Long.parseLong(id);
-		    Bitmap bm=null;
 			// The stored MICRO_KIND thumbnail is fetched by the image's MediaStore id rather than
 			// by decoding the file at path.
-			bm = MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), image_id, MediaStore.Images.Thumbnails.MICRO_KIND , options);
-			return bm;
+			return MediaStore.Images.Thumbnails.getThumbnail(context.getContentResolver(), image_id, MediaStore.Images.Thumbnails.MICRO_KIND , options);
 		}
 		
 		return null;	

@@ -268,7 +268,7 @@ public class MediaUtil
 
 		ContentResolver cResolver = context.getContentResolver();  
 		
-        String thumbnails_id = "";
+        String imageId = "";
 		File fileAll = new File(strDir);
 		// listFiles() returns null when strDir is not a readable directory. In that case the empty
 		// list is returned and nothing is logged.
@@ -297,11 +297,11 @@ public class MediaUtil
 											// "image_id", not the thumbnail's id. One image can
 											// add several entries if it has several MINI_KIND
 											// thumbnail rows.
-											thumbnails_id = String.valueOf(rowId);
+											imageId = String.valueOf(rowId);
 											 HashMap map = new HashMap();
 							                 String path = cur1.getString(cur1.getColumnIndexOrThrow(MediaStore.Images.Thumbnails.DATA));
 							                 
-							                 map.put("image_id", thumbnails_id);   
+							                 map.put("image_id", imageId);   
 							                 map.put("path", path);
 							                 
 							                 imageIdList.add(map);   
@@ -702,7 +702,7 @@ public class MediaUtil
     
     public static String getThumbnailPathByImageId(Context context, String strImageId)
     {
-    	String strThumId = null;
+    	String strThumbPath = null;
         ContentResolver cResolver = context.getContentResolver();
         String thumbIdWhere = MediaStore.Images.Thumbnails.IMAGE_ID + "=?";   
         // The argument is compared with the thumbnails table's IMAGE_ID column. Returns null if
@@ -714,22 +714,22 @@ public class MediaUtil
         
         if (cursor == null)
         {
-        	return strThumId;
+        	return strThumbPath;
         }
 		
-		strThumId = "";
+		strThumbPath = "";
         if (cursor.moveToFirst()) 
         {
-        	int thumbImageIdIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
+        	int thumbPathIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
         	
 		      do {
 		    	  
-			    strThumId = cursor.getString(thumbImageIdIndex);   //缩略图地址
+			    strThumbPath = cursor.getString(thumbPathIndex);   //缩略图地址
 			    
 		      } while (cursor.moveToNext());
         }
         cursor.close();
-        return strThumId;
+        return strThumbPath;
     }
     
     //根据图片ID获取图片的缩略图地址
@@ -772,12 +772,12 @@ public class MediaUtil
         if (cursor.moveToFirst()) 
         {
         	MyLog.debug(TAG, "cur count = " + cursor.getCount());
-        	int thumbImageIdIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
+        	int thumbPathIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
         	int imageIdIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID);
         	
 		      do 
 		      {
-        		String strPath = cursor.getString(thumbImageIdIndex);      //图片的缩略图路径
+        		String strPath = cursor.getString(thumbPathIndex);      //图片的缩略图路径
         		String strImageID = cursor.getString(imageIdIndex);
 					 
 	    			 HashMap map = new HashMap();
@@ -812,14 +812,14 @@ public class MediaUtil
 			{  
 				int idIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails._ID);
 				int imageIdIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.IMAGE_ID);
-				int dateIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
+				int dataIndex = cursor.getColumnIndex(MediaStore.Images.Thumbnails.DATA);
 				
 				do
 				{
 					String path = null;
 					int id = cursor.getInt(idIndex);
 					int image_id = cursor.getInt(imageIdIndex);
-					path  = cursor.getString(dateIndex);
+					path  = cursor.getString(dataIndex);
 					
 					MyLog.debug(TAG, "第" + id +", image_id:" + image_id + ", path:" + path);
 					
@@ -959,19 +959,19 @@ public class MediaUtil
 			for (int i = 0; i < count; i++) 
 			{
 				String dataName = null;
-				String dataPath = null;
+				String bucketName = null;
 				VideoBean temp = new VideoBean();
 				
 				dataName = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.VideoColumns.DISPLAY_NAME));
 				// For videos, path holds the bucket (folder) name and fullPath holds the DATA file
 				// path. This is the reverse of PictureBean, where fullPath is the bucket name and
 				// path is DATA.
-				dataPath = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
+				bucketName = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.VideoColumns.BUCKET_DISPLAY_NAME));
 				String fullPath = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA));
 				long videoSize = videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.SIZE));
 				
 				temp.name = dataName;
-				temp.path = dataPath;
+				temp.path = bucketName;
 				temp.fullPath = fullPath;
 				temp.size = videoSize;
 				videoFileList.add(temp);

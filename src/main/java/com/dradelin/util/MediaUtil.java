@@ -113,20 +113,20 @@ public class MediaUtil
 			
 			for(int i = 0; i < count ; i++)
 			{
-				PictureBean map = new PictureBean();
+				PictureBean bean = new PictureBean();
 				String displayName = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
 				String displayFullName = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
 				String dataPath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				long dataSize = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
 				
-				map.name = displayName;
+				bean.name = displayName;
 				// fullPath receives the folder display name (bucket), not a file path; the file
 				// path goes into path.
-				map.fullPath = displayFullName;
-				map.path = dataPath;
-				map.size = dataSize;
+				bean.fullPath = displayFullName;
+				bean.path = dataPath;
+				bean.size = dataSize;
 				
-				picList.add(map);
+				picList.add(bean);
 				
 				imageCursor.moveToNext();
 			}
@@ -157,18 +157,18 @@ public class MediaUtil
 				
 				for(int i = 0; i < count ; i++)
 				{
-					PictureBean map = new PictureBean();
+					PictureBean bean = new PictureBean();
 					String displayName = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
 					String displayFullName = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
 					String dataPath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					long dataSize = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
 					
-					map.name = displayName;
-					map.fullPath = displayFullName;
-					map.path = dataPath;
-					map.size = dataSize;
+					bean.name = displayName;
+					bean.fullPath = displayFullName;
+					bean.path = dataPath;
+					bean.size = dataSize;
 					
-					picList.add(map);
+					picList.add(bean);
 					
 					imageCursor.moveToNext();
 				}
@@ -208,13 +208,13 @@ public class MediaUtil
 						continue;
 					}
 					
-					PictureBean map = new PictureBean();
-					map.name = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-					map.fullPath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
-					map.path = dataPath;
-					map.size = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
+					PictureBean bean = new PictureBean();
+					bean.name = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
+					bean.fullPath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
+					bean.path = dataPath;
+					bean.size = imageCursor.getLong(imageCursor.getColumnIndex(MediaStore.Images.Media.SIZE));
 					
-					picList.add(map);
+					picList.add(bean);
 				} while (imageCursor.moveToNext());
 			}
 			imageCursor.close();
@@ -560,20 +560,20 @@ public class MediaUtil
 
 							do 
 							{
-								PictureBean map = new PictureBean();
+								PictureBean bean = new PictureBean();
 								 
 								String displayName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
 								String displayFullName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME));
 								String dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 								long dataSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));	
 								
-								map.name = displayName;
-								map.fullPath = displayFullName;
-								map.path = dataPath;
-								map.size = dataSize;
+								bean.name = displayName;
+								bean.fullPath = displayFullName;
+								bean.path = dataPath;
+								bean.size = dataSize;
 										
 								
-								picList.add(map);
+								picList.add(bean);
 
 							} while (cursor.moveToNext());
 						}  
@@ -849,7 +849,7 @@ public class MediaUtil
 	//根据文件路径获取音频文件信息
 	public static AudioBean getAudioFileByName(Context context, String file_name)
 	{
-			AudioBean map = new AudioBean();
+			AudioBean bean = new AudioBean();
 	        ContentResolver cResolver = context.getContentResolver();
 			// Matches the exact DATA path and copies the last matching row's fields. With no match
 			// it returns a fresh AudioBean with default fields, and it returns null only when
@@ -867,16 +867,16 @@ public class MediaUtil
 					String dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					long dataSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
 					
-					map.name = dataName;
+					bean.name = dataName;
 					// For audio, fullPath holds the DATA file path.
-					map.fullPath = dataPath;
-					map.size = dataSize;
+					bean.fullPath = dataPath;
+					bean.size = dataSize;
 							
 					cursor.moveToNext();
 				}
 				cursor.close();
 				
-				return map;
+				return bean;
 			}
 			return null;
 	}
@@ -960,7 +960,7 @@ public class MediaUtil
 			{
 				String dataName = null;
 				String bucketName = null;
-				VideoBean temp = new VideoBean();
+				VideoBean bean = new VideoBean();
 				
 				dataName = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.VideoColumns.DISPLAY_NAME));
 				// For videos, path holds the bucket (folder) name and fullPath holds the DATA file
@@ -970,11 +970,11 @@ public class MediaUtil
 				String fullPath = videoCursor.getString(videoCursor.getColumnIndex(MediaStore.Video.Media.DATA));
 				long videoSize = videoCursor.getLong(videoCursor.getColumnIndex(MediaStore.Video.Media.SIZE));
 				
-				temp.name = dataName;
-				temp.path = bucketName;
-				temp.fullPath = fullPath;
-				temp.size = videoSize;
-				videoFileList.add(temp);
+				bean.name = dataName;
+				bean.path = bucketName;
+				bean.fullPath = fullPath;
+				bean.size = videoSize;
+				videoFileList.add(bean);
 
 				videoCursor.moveToNext();
 				
@@ -1006,16 +1006,16 @@ public class MediaUtil
 				{
 					String dataName = null;
 					String fullPath = null;
-					AudioBean temp = new AudioBean();
+					AudioBean bean = new AudioBean();
 					
 					dataName = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
 					fullPath = audioCursor.getString(audioCursor.getColumnIndex(MediaStore.Audio.Media.DATA));
 					long audioSize = audioCursor.getLong(audioCursor.getColumnIndex(MediaStore.Audio.Media.SIZE));
 
-					temp.name = dataName;
-					temp.fullPath = fullPath;
-					temp.size = audioSize;
-					audioFileList.add(temp);
+					bean.name = dataName;
+					bean.fullPath = fullPath;
+					bean.size = audioSize;
+					audioFileList.add(bean);
 
 					audioCursor.moveToNext();
 				}

@@ -589,13 +589,13 @@ public class MediaUtil
 	}
 	
 	//根据图片名称查询图片Id
-	public static int getImageIdByPath(Context context,String strPath )
+	public static int getImageIdByName(Context context,String strName )
 	{
 		ContentResolver cResolver = context.getContentResolver();
 		// Matches on DISPLAY_NAME, i.e. the bare file name, so the same name in two folders
 		// matches twice. The id of the last row is kept, and -1 is returned when nothing matches
 		// or there is no cursor.
-		Cursor cursor = cResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[]{strPath}, null);  
+		Cursor cursor = cResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media.DISPLAY_NAME + "=?", new String[]{strName}, null);  
         int id = -1;  
 
         if(cursor != null)

@@ -177,8 +177,8 @@ public class PagePhotos extends FragmentActivity {
         tvTabPicture.setText("图库");
 
         tvTabPhoto.setTextColor(resources.getColor(R.color.tabbar_text_color_selected));
-        tvTabPhoto.setOnClickListener(new MyOnClickListener(0));
-        tvTabPicture.setOnClickListener(new MyOnClickListener(1));
+        tvTabPhoto.setOnClickListener(new MyOnClickListener(CASE_PHOTO));
+        tvTabPicture.setOnClickListener(new MyOnClickListener(CASE_PICTURE));
     }
 
     /**

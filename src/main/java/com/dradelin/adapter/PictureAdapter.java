@@ -62,7 +62,7 @@ public class PictureAdapter extends BaseAdapter {
      * @return View
      */ 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (null == convertView) {  
 			convertView = mInflater.inflate(R.layout.picture_adapter_layout, null);
 			viewHolder = new Picture_ViewHolder(); 

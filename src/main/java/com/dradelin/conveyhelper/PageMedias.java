@@ -80,10 +80,10 @@ public class PageMedias extends FragmentActivity {
     private void InitViewPager() {
         mPager = (ViewPager) findViewById(R.id.vPager);
         fragmentsList = new ArrayList();
-        MediaFragment mPhoneRecordFragment = MediaFragment.newInstance(CASE_VIDEO);
-        MediaFragment mSmsRecordFragment = MediaFragment.newInstance(CASE_MUSIC);
-        fragmentsList.add(mPhoneRecordFragment);
-        fragmentsList.add(mSmsRecordFragment);
+        MediaFragment videoFragment = MediaFragment.newInstance(CASE_VIDEO);
+        MediaFragment musicFragment = MediaFragment.newInstance(CASE_MUSIC);
+        fragmentsList.add(videoFragment);
+        fragmentsList.add(musicFragment);
         mPager.setAdapter(new MyFragmentPagerAdapter(
                 getSupportFragmentManager(), fragmentsList));
         currIndex = 0; // 新页面从第一页开始，不沿用上一个页面留下的编号
@@ -136,9 +136,9 @@ public class PageMedias extends FragmentActivity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             Animation animation = null;
-            switch (arg0) {
+            switch (position) {
             case CASE_VIDEO:
                 if (currIndex == CASE_MUSIC) {
                     // Moving back to the video tab slides the line from position_one to 0.
@@ -160,7 +160,7 @@ public class PageMedias extends FragmentActivity {
             }
             // currIndex is updated only after the switch, because the switch compares against the
             // previously selected tab.
-            currIndex = arg0;
+            currIndex = position;
             if (animation != null) {
                 // fillAfter keeps the line at its end position once the 100 ms animation finishes.
                 animation.setFillAfter(true);

@@ -229,18 +229,7 @@ public class Util {
 		// any other scheme gives null.
 		if (contentUri.getScheme().compareTo("content") == 0) {
 			Cursor cursor = context.getContentResolver().query(contentUri,
-					null, null, null, null);// Uri
-											// 是
-											// 你
-											// 要
-											// 查
-											// 询
-											// 的
-											// 内
-											// 容
-											// 提
-											// 供
-											// 者
+					null, null, null, null);// Uri 是你要查询的内容提供者
 			if (cursor != null) {
 				try {
 					if (cursor.moveToFirst()) {

@@ -51,8 +51,8 @@ public class PageMedias extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.item_medias);
         resources = getResources();
-        // This must run before InitViewPager, because the page listener reads offset and
-        // position_one when building animations.
+        // This must run before InitViewPager, because the page listener reads position_one when
+        // building animations.
         InitWidth();
         InitTextView();
         InitViewPager();

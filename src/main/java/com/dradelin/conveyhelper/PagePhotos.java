@@ -141,8 +141,7 @@ public class PagePhotos extends FragmentActivity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_photos);
         resources = this.getResources();
-        // InitWidth must run before any page change, because the animations read offset and
-        // position_one.
+        // InitWidth must run before any page change, because the animations read position_one.
         InitWidth();
         InitTextView();
         InitViewPager();

@@ -69,7 +69,7 @@ public class MonitorTest {
 	}
 
 	/**
-	 * Jobs 1 and 2: the home screen starts MonitorService and opens PageMonitor; the traffic counted
+	 * The home screen starts MonitorService and opens PageMonitor; the traffic counted
 	 * meanwhile shows there within 3 s and goes out in the flow-update broadcast; its buttons.
 	 */
 	@Test
@@ -112,7 +112,7 @@ public class MonitorTest {
 		assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 1 without a package: left, days and percent hidden; the status opens the package page. */
+	/** PageMonitor without a package: left, days and percent hidden; the status opens the package page. */
 	@Test
 	public void monitorPageWithoutPackageHidesLeft() {
 		PageMonitor page = Robolectric.buildActivity(PageMonitor.class).setup().get();
@@ -124,7 +124,7 @@ public class MonitorTest {
 		assertEquals(PageFlowratePackageSetting.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 2's bands: one notice on entering each band, none while staying in it; it opens PageMonitor. */
+	/** Low-flow bands: one notice on entering each band, none while staying in it; it opens PageMonitor. */
 	@Test
 	public void lowFlowNoticeOncePerBand() throws Exception {
 		// The band counters and the notice's manager live in statics: start them as a new process does.
@@ -155,7 +155,7 @@ public class MonitorTest {
 		assertEquals(0, shadowOf(nm).size());
 	}
 
-	/** Job 2 after a reboot: counters that restart below the stored ones count from 0 into today's total and speed. */
+	/** After a reboot, counters that restart below the stored ones count from 0 into today's total and speed. */
 	@Test
 	public void countersRestartedByRebootAddToToday() {
 		traffic(10 * MB, 10 * MB);
@@ -166,7 +166,7 @@ public class MonitorTest {
 		assertEquals(2L * MB, TrafficUtil.gprsSpeedData);
 	}
 
-	/** Job 1 on a device without a mobile radio: the page shows the Wi-Fi network. */
+	/** On a device without a mobile radio, PageMonitor shows the Wi-Fi network. */
 	@Test
 	public void monitorPageOnWifiOnlyDevice() {
 		net(false, true);
@@ -177,7 +177,7 @@ public class MonitorTest {
 	}
 
 	/**
-	 * Job 3: the float window is added, shows the speed or the month total, keeps a dragged place,
+	 * The float window is added, shows the speed or the month total, keeps a dragged place,
 	 * opens PageMonitor on a long press; PageSetting's switch hides and shows it.
 	 */
 	@Test
@@ -220,7 +220,7 @@ public class MonitorTest {
 	}
 
 	/**
-	 * Job 4: boot and connectivity broadcasts start MonitorService unless "monitor" is off. The receiver
+	 * Boot and connectivity broadcasts start MonitorService unless "monitor" is off. The receiver
 	 * the manifest names for each action is found through the package manager and handed the broadcast.
 	 */
 	@Test
@@ -237,7 +237,7 @@ public class MonitorTest {
 		}
 	}
 
-	/** Job 4 after boot: the float window gets the size that the home screen measured in an earlier process. */
+	/** After boot, the float window gets the size that the home screen measured in an earlier process. */
 	@Test
 	public void floatWindowAfterBootHasTheHomeScreenSize() throws Exception {
 		Robolectric.buildActivity(MainActivity.class).setup();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.Callable;
 
 /**
- * Issue 6: PageSetting and its three pages, as a user goes through them.
+ * PageSetting and its three pages, as a user goes through them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {

@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Issue 7: calibrating by SMS, the operator's reply (broadcast and inbox) and the daily alarm.
+ * Calibrating by SMS, the operator's reply (broadcast and inbox) and the daily alarm.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SmsCalibrationTest {

@@ -288,10 +288,10 @@ public class PageSetting extends Activity implements View.OnClickListener, IOnDi
 			
 			if (isAutoAdjust) {
 				// 通知监控服务开启自动校准
-				MonitorService.sendMsg(4);
+				MonitorService.sendMsg(MonitorService.AUTO_ADJUST_FLOWRATE);
 			} else {
 				// 通知监控服务关闭自动校准
-				MonitorService.sendMsg(5);
+				MonitorService.sendMsg(MonitorService.CANCEL_ADJUST_FLOWRATE);
 			}
 			
 			editorLog.putBoolean("isAutoAdjust", isAutoAdjust);

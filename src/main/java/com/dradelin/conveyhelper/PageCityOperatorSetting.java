@@ -85,8 +85,8 @@ public class PageCityOperatorSetting extends Activity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()){
+	public void onClick(View v) {
+		switch (v.getId()){
 		// The other case id must match the id passed to findViewById for btnBack.
 		case R.id.btn_set_cityOperator_confirm:
 			saveCityAndOperator();

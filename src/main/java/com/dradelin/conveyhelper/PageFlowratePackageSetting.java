@@ -85,8 +85,8 @@ public class PageFlowratePackageSetting extends Activity implements View.OnClick
 	}
 	
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()){
+	public void onClick(View v) {
+		switch (v.getId()){
 		case 2131034120:
 			finish();
 			break;

@@ -57,28 +57,28 @@ public class PageLeftFlowrateSetting extends Activity implements View.OnClickLis
             private int selectionEnd;
             
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 
             }
             
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-                    int arg3) {
-                temp=arg0;
+            public void beforeTextChanged(CharSequence s, int start, int count,
+                    int after) {
+                temp=s;
             }
             
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable editable) {
                 selectionStart=etLeftFlowrate.getSelectionStart();
                 selectionEnd=etLeftFlowrate.getSelectionEnd();
                 // When the length passes 5, the character just before the cursor is removed.
                 // Typing a sixth digit at the end gives selectionStart 6, so delete(5, 6).
                 if(temp.length()>5){
-                    arg0.delete(selectionStart-1, selectionEnd);
+                    editable.delete(selectionStart-1, selectionEnd);
                     int tempSelection=selectionStart;
                     // setText moves the cursor, so it is put back at the position read before the
                     // delete.
-                    etLeftFlowrate.setText(arg0);
+                    etLeftFlowrate.setText(editable);
                     etLeftFlowrate.setSelection(tempSelection);
                 }
             }

@@ -7,8 +7,8 @@ import android.widget.SeekBar;
 
 public class MySeekBar extends SeekBar {
 
-	public MySeekBar(Context context, AttributeSet attrs, int i) {
-        super(context, attrs, i);
+	public MySeekBar(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
     }
 
 

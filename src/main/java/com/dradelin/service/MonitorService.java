@@ -383,7 +383,7 @@ public class MonitorService extends Service {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		handler.postDelayed(mTasks, delayMillis);
 		return myBinder;
 	}
@@ -424,8 +424,8 @@ public class MonitorService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent arg0, int arg1, int arg2) {
-		onStart(arg0, arg2);
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		onStart(intent, startId);
 		return START_STICKY;
 	}
 

@@ -15,12 +15,12 @@ public class CityInfoManager {
 	public static void getCitiesByProvinceCode(int provinceCode,
 			ArrayList cityBeans) {
 		Cursor c = null;
-		String[] arg0 = new String[] { provinceCode + "" };
+		String[] selectionArgs = new String[] { provinceCode + "" };
 
 		try {
 			// provinceCode is bound as a string argument rather than concatenated into the where
 			// clause.
-			c = DBSmsManager.query("t_city", null, "provinceCode=?", arg0, null);
+			c = DBSmsManager.query("t_city", null, "provinceCode=?", selectionArgs, null);
 			while (c.moveToNext()) {
 				CityBean cityBean = new CityBean();
 				int pc = c.getInt(c.getColumnIndex("provinceCode"));

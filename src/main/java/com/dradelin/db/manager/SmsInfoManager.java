@@ -37,10 +37,10 @@ public class SmsInfoManager {
 		}
 
 		SmsBean smsBean = new SmsBean();
-		String[] arg0 = new String[] { cityCode + "" };
+		String[] selectionArgs = new String[] { cityCode + "" };
 
 		try {
-			c = DBSmsManager.query(tible, null, "cityCode=?", arg0, null);
+			c = DBSmsManager.query(tible, null, "cityCode=?", selectionArgs, null);
 			// If several rows match, the last one's values win. If none match, the bean keeps its
 			// defaults. A bean is returned even on failure, never null.
 			while (c.moveToNext()) {

@@ -103,13 +103,13 @@ public class PageLeftFlowrateSetting extends Activity implements View.OnClickLis
                 // The field holds megabytes and is stored as bytes. For example, 3 becomes 3 ×
                 // 1024 × 1024 = 3,145,728.
                 long leftData=Integer.parseInt(temp)*1024*1024L;
-                long temp3=cc.getDataAmount();
+                long dataAmount=cc.getDataAmount();
                 // The remaining amount may equal the monthly total from cc but not exceed it. If
                 // it does, the page stays open and shows a tip.
-                if(leftData<=temp3){
+                if(leftData<=dataAmount){
                     // dc is given both the remaining amount and the total before cc stores the new
                     // remaining value.
-                    dc.setLeftData(leftData,temp3);
+                    dc.setLeftData(leftData,dataAmount);
                     cc.setDataLeft(leftData);
                     etLeftFlowrate.clearFocus();
                     btnSetLeftData.requestFocus();

@@ -60,12 +60,12 @@ public class FloatView extends TextView implements OnLongClickListener {
      */
     @Override
     public boolean onLongClick(View v) {	
-		Intent intent2 = new Intent(v.getContext(), PageMonitor.class);
-		intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+		Intent intent = new Intent(v.getContext(), PageMonitor.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 		// Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK. Returning
 		// true consumes the long press.
-		getContext().startActivity(intent2);
+		getContext().startActivity(intent);
     	return true;
     }  
 

@@ -87,10 +87,10 @@ public class MyFloatView extends LinearLayout implements OnClickListener,
 	public boolean onLongClick(View v) {
 		// FLAG_ACTIVITY_NEW_TASK is required because the start comes from a non-Activity context.
 		// Returning true consumes the long press.
-		Intent intent2 = new Intent(v.getContext(), PageMonitor.class);
-		intent2.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+		Intent intent = new Intent(v.getContext(), PageMonitor.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		getContext().startActivity(intent2);
+		getContext().startActivity(intent);
 		return true;
 	}
 

@@ -367,9 +367,9 @@ public class MonitorService extends Service {
 		stopSelf();
 	}
 
-	private void updateFlow(int resourceId, String speed2) {
+	private void updateFlow(int resourceId, String text) {
 		floatView.setFloatViewIcon(resourceId);
-		floatView.setFloatViewSpeed(speed2);
+		floatView.setFloatViewSpeed(text);
 
 		// The layout is refreshed only while the view is attached. Position is reread from the
 		// config each tick so a moved window keeps its place.

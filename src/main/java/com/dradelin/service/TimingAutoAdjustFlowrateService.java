@@ -51,9 +51,9 @@ public class TimingAutoAdjustFlowrateService extends Service {
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
 
-            Intent intent1 = new Intent();
-            intent1.setAction(PageSetting.action_every_day);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PageSetting.ALARM_REQUEST_CODE, intent1, 0);
+            Intent intent = new Intent();
+            intent.setAction(PageSetting.action_every_day);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PageSetting.ALARM_REQUEST_CODE, intent, 0);
             // The interval is 24*60*60*1000 = 86,400,000 ms. The L keeps the product in long
             // arithmetic.
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 24 * 60 * 60 * 1000L, pendingIntent);
@@ -68,11 +68,11 @@ public class TimingAutoAdjustFlowrateService extends Service {
         if (alarmManager == null) {
             alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         }
-        Intent intent1 = new Intent();
-        intent1.setAction(PageSetting.action_every_day);
+        Intent intent = new Intent();
+        intent.setAction(PageSetting.action_every_day);
         // Same action and request code 100 as in onCreate, so this PendingIntent matches the
         // scheduled one and cancel removes it. Change both places together.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PageSetting.ALARM_REQUEST_CODE, intent1, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, PageSetting.ALARM_REQUEST_CODE, intent, 0);
         alarmManager.cancel(pendingIntent);
     }
 

@@ -26,24 +26,24 @@ public class TimingAutoAdjustUtil {
 			alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		}
 		int intervalMillis = 24*60*60*1000;
-		Calendar calendar1 = Calendar.getInstance();
-		calendar1.setTimeInMillis(System.currentTimeMillis());
-		Calendar calendar2 = Calendar.getInstance();
-		calendar2.setTimeInMillis(System.currentTimeMillis());
-		calendar2.set(Calendar.HOUR_OF_DAY, hour);
-		calendar2.set(Calendar.MINUTE, minute);
-		calendar2.set(Calendar.SECOND, 0);
-		calendar2.set(Calendar.MILLISECOND, 0);
-		if (calendar1.getTimeInMillis() > calendar2.getTimeInMillis()) {
+		Calendar currentTime = Calendar.getInstance();
+		currentTime.setTimeInMillis(System.currentTimeMillis());
+		Calendar calendarAlarmTime = Calendar.getInstance();
+		calendarAlarmTime.setTimeInMillis(System.currentTimeMillis());
+		calendarAlarmTime.set(Calendar.HOUR_OF_DAY, hour);
+		calendarAlarmTime.set(Calendar.MINUTE, minute);
+		calendarAlarmTime.set(Calendar.SECOND, 0);
+		calendarAlarmTime.set(Calendar.MILLISECOND, 0);
+		if (currentTime.getTimeInMillis() > calendarAlarmTime.getTimeInMillis()) {
 			// Calendar is lenient by default, so going past the last day of the year rolls over
 			// into January.
-			calendar2.set(Calendar.DAY_OF_YEAR, calendar2.get(Calendar.DAY_OF_YEAR) + 1);
+			calendarAlarmTime.set(Calendar.DAY_OF_YEAR, calendarAlarmTime.get(Calendar.DAY_OF_YEAR) + 1);
 		}
 
 		Intent intent = new Intent();
 		intent.setAction(action);
 		PendingIntent sender = PendingIntent.getBroadcast(context, requestCode, intent, 0);
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar2.getTimeInMillis(), intervalMillis, sender);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendarAlarmTime.getTimeInMillis(), intervalMillis, sender);
 		MyLog.debug(TAG, "--startAutoAdjustEveryDay");
 	}
 	

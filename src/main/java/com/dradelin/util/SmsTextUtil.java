@@ -40,12 +40,10 @@ public class SmsTextUtil {
 	}
 	
 	public static String getMsg(String str){
-		String msg = null;
 		// The brackets form a character class, so the suffix is one or two of K, B, |, M and G.
 		// For example, "300MB" and "2G" both match whole.
 		Matcher m = Pattern.compile("[0-9\\.]{1,9}[KB|MB|GB]{1,2}").matcher(str);
-		msg =(m.find()) ? m.group() : "";
-		return msg;
+		return (m.find()) ? m.group() : "";
 	}
 	
 	private static void showTip(Context context, String tipStr){

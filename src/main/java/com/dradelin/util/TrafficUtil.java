@@ -99,24 +99,18 @@ public class TrafficUtil {
 	 */
 	public static boolean isMobileConnected(Context context) {
 
-		boolean re = false;
 		ConnectivityManager con = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = con.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		re = networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
-
-		return re;
+		return networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED;
 	}
 
 	public static boolean isWifiConnected(Context context) {
 
-		boolean re = false;
 		ConnectivityManager con = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = con
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		re = networkInfo.getState() == NetworkInfo.State.CONNECTED;
-
-		return re;
+		return networkInfo.getState() == NetworkInfo.State.CONNECTED;
 	}
 
 	// 返回gprs流量:本期发送、接收、合计及今日流量

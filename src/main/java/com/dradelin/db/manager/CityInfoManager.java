@@ -23,10 +23,8 @@ public class CityInfoManager {
 			c = DBSmsManager.query("t_city", null, "provinceCode=?", selectionArgs, null);
 			while (c.moveToNext()) {
 				CityBean cityBean = new CityBean();
-				int pc = c.getInt(c.getColumnIndex("provinceCode"));
-				cityBean.provinceCode = pc;
-				int cc = c.getInt(c.getColumnIndex("cityCode"));
-				cityBean.cityCode = cc;
+				cityBean.provinceCode = c.getInt(c.getColumnIndex("provinceCode"));
+				cityBean.cityCode = c.getInt(c.getColumnIndex("cityCode"));
 				cityBean.cityName = c.getString(c.getColumnIndex("cityName"));
 				cityBeans.add(cityBean);
 			}

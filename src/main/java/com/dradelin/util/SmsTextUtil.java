@@ -55,7 +55,7 @@ public class SmsTextUtil {
 	 * example, 1GB total and 300MB used store 724 MB remaining out of 1024.
 	 */
 	private static void intercept(Context context, String msgStr, String begKey, String endKey){
-		float leftData = 0;
+		float totalData = 0;
 		float usedData = 0;
 		int begNum = msgStr.indexOf(begKey);
 		int endNum = msgStr.indexOf(endKey);
@@ -63,23 +63,23 @@ public class SmsTextUtil {
 		try {
 			// Each segment runs from its key to the message's end minus the last character. An
 			// absent key gives -1, substring throws, and nothing is stored.
-			String usedStr = msgStr.substring(begNum, length - 1);
-			String leftStr = msgStr.substring(endNum, length - 1);
+			String totalStr = msgStr.substring(begNum, length - 1);
+			String usedStr = msgStr.substring(endNum, length - 1);
 			
-			String left_str = getMsg(usedStr);
+			String total_str = getMsg(totalStr);
 			
-			String left_num = getFlow(left_str);
-			if(left_num !=null&&!left_num.equals("")){
+			String total_num = getFlow(total_str);
+			if(total_num !=null&&!total_num.equals("")){
 				// KB is divided and GB multiplied so that every value ends up in MB. A match with
 				// none of K, M or G keeps 0.
-				if (left_str.contains("KB") || left_str.contains("K")) {
-					leftData = Float.parseFloat(left_num) / 1024;
-				} else if (left_str.contains("MB") || left_str.contains("M")) {
-					leftData = Float.parseFloat(left_num);
-				} else if (left_str.contains("GB") || left_str.contains("G")) {
-					leftData = Float.parseFloat(left_num) * 1024;
+				if (total_str.contains("KB") || total_str.contains("K")) {
+					totalData = Float.parseFloat(total_num) / 1024;
+				} else if (total_str.contains("MB") || total_str.contains("M")) {
+					totalData = Float.parseFloat(total_num);
+				} else if (total_str.contains("GB") || total_str.contains("G")) {
+					totalData = Float.parseFloat(total_num) * 1024;
 				}
-				String str = getMsg(leftStr);
+				String str = getMsg(usedStr);
 				String num = getFlow(str);
 				if(num!=null&&!num.equals("")){
 					if (str.contains("KB") || str.contains("K")) {
@@ -89,8 +89,8 @@ public class SmsTextUtil {
 					} else if (str.contains("GB") || str.contains("G")) {
 						usedData = Float.parseFloat(num) * 1024;
 					}
-					leftFlowrate = leftData - usedData;
-					setDataLeft(context, leftFlowrate, leftData);
+					leftFlowrate = totalData - usedData;
+					setDataLeft(context, leftFlowrate, totalData);
 					MyLog.error("SMS", "截取成功, 截取内容为 : "+leftFlowrate);
 				}
 			}

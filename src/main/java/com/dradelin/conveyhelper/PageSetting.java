@@ -331,11 +331,11 @@ public class PageSetting extends Activity implements View.OnClickListener, IOnDi
 	}
 
 	@Override
-	public void onDialogClick(int dialogId, int which, Object obj) {
-		switch (dialogId) {
+	public void onDialogClick(int which, int position, Object obj) {
+		switch (which) {
 		case 1:
-			// Dialog id 1 is the clear dialog opened from btnClear; it wipes all statistics
-			// through dc.
+			// 1 is the confirm button of the clear dialog opened from btnClear; it wipes all
+			// statistics through dc.
 			dc.clear();
 			break;
 		}
@@ -350,7 +350,7 @@ public class PageSetting extends Activity implements View.OnClickListener, IOnDi
 	}
 
 	@Override
-	public void onDialogClick(int dialogId, int which, Object obj, int subChoice) {
+	public void onDialogClick(int which, int position, Object obj, int checkID) {
 		
 	}
 }

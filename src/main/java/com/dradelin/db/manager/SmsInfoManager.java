@@ -10,29 +10,29 @@ public class SmsInfoManager {
 		Cursor c = null;
 
 		// 根据卡类型选择查询的表
-		String tible = null;
+		String table = null;
 		// Card types not listed fall back to t_mzone, the same table as 20000.
 		switch (cardType) {
 		case 10000:
-			tible = "t_gsm";
+			table = "t_gsm";
 			break;
 		case 20000:
-			tible = "t_mzone";
+			table = "t_mzone";
 			break;
 		case 30000:
-			tible = "t_easyown";
+			table = "t_easyown";
 			break;
 		case 50000:
-			tible = "t_unicom_two";
+			table = "t_unicom_two";
 			break;
 		case 60000:
-			tible = "t_telecom";
+			table = "t_telecom";
 			break;
 		case 70000:
-			tible = "t_unicom_three";
+			table = "t_unicom_three";
 			break;
 		default:
-			tible = "t_mzone";
+			table = "t_mzone";
 			break;
 		}
 
@@ -40,7 +40,7 @@ public class SmsInfoManager {
 		String[] selectionArgs = new String[] { cityCode + "" };
 
 		try {
-			c = DBSmsManager.query(tible, null, "cityCode=?", selectionArgs, null);
+			c = DBSmsManager.query(table, null, "cityCode=?", selectionArgs, null);
 			// If several rows match, the last one's values win. If none match, the bean keeps its
 			// defaults. A bean is returned even on failure, never null.
 			while (c.moveToNext()) {

@@ -85,7 +85,7 @@ public class MonitorTest {
 		Intent[] update = new Intent[1];
 		FlowUpdateBroadcastReceiver receiver = new FlowUpdateBroadcastReceiver();
 		receiver.setListener(intent -> update[0] = intent);
-		receiver.registerUploadStateReceiver(app);
+		receiver.registerReceiver(app);
 		shadowOf(Looper.getMainLooper()).idle();
 		traffic(30 * MB, 42 * MB);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));

@@ -35,7 +35,7 @@ public class FlowUpdateBroadcastReceiver extends BroadcastReceiver {
 		this.listener = listener;
 	}
 
-	public void registerUploadStateReceiver(Context context) {
+	public void registerReceiver(Context context) {
 		mIntentFilter = new IntentFilter();
 		mIntentFilter.addAction(ACTION_FLOW_UPDATE);
 		// Priority only affects ordered broadcasts, where higher-priority receivers run first.
@@ -44,7 +44,7 @@ public class FlowUpdateBroadcastReceiver extends BroadcastReceiver {
 	}
 	
 	/**
-	 * Must follow registerUploadStateReceiver on the same context, or Android throws
+	 * Must follow registerReceiver on the same context, or Android throws
 	 * IllegalArgumentException.
 	 */
 	public void unregisterReceiver(Context context) {

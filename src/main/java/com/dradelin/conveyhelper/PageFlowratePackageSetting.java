@@ -63,7 +63,7 @@ public class PageFlowratePackageSetting extends Activity implements View.OnClick
 		etSettleDay.setText(String.valueOf(cc.getSettleDay()));
 		
 		mReceiver = new FlowUpdateBroadcastReceiver();
-		mReceiver.registerUploadStateReceiver(this);
+		mReceiver.registerReceiver(this);
 		mReceiver.setListener(this);
 	}
 	

@@ -30,7 +30,7 @@ public class PageLeftFlowrateSetting extends Activity implements View.OnClickLis
         mReceiver=new FlowUpdateBroadcastReceiver();
         // The receiver is registered here and unregistered in onDestroy, so it lives for the whole
         // activity.
-        mReceiver.registerUploadStateReceiver(this);
+        mReceiver.registerReceiver(this);
         mReceiver.setListener(this);
     }
     @Override

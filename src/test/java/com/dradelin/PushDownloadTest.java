@@ -73,7 +73,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * Issue 8: push broadcasts, PagePush, PageWebView and DownloadFileService, against a small HTTP
+ * Push broadcasts, PagePush, PageWebView and DownloadFileService, against a small HTTP
  * server on 127.0.0.1 that serves slowly (four parts) and honours Range.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -418,7 +418,7 @@ public class FileUtil {
 			}
 			Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_LONG)
 					.show();
-			DownloadFileService.sendMsg(104);
+			DownloadFileService.sendMsg(DownloadFileService.CLEAR_DOWNLOAD_NOTIFICATION);
 		}
 	}
 
@@ -447,13 +447,13 @@ public class FileUtil {
 
 			fos.close();
 			inputStream.close();
-			DownloadFileService.sendMsg(100);
+			DownloadFileService.sendMsg(DownloadFileService.STOP_SERVICE);
 			MyLog.error(TAG, "---- create file succeed");
 		} catch (Exception e) {
 			e.printStackTrace();
 			// 删除不完整的文件, 以免当作下载完成的文件使用
 			new File(downloadPath).delete();
-			DownloadFileService.sendMsg(100);
+			DownloadFileService.sendMsg(DownloadFileService.STOP_SERVICE);
 		}
 	}
 
@@ -826,7 +826,7 @@ public class FileUtil {
 						downloadingCount--;
 					}
 					if (downloadingCount <= 0) {
-						DownloadFileService.sendMsg(100);
+						DownloadFileService.sendMsg(DownloadFileService.STOP_SERVICE);
 						DownloadFileService.stopService(context);
 					}
 				}
@@ -842,7 +842,7 @@ public class FileUtil {
 			}
 			Toast.makeText(context, "" + e.getMessage(), Toast.LENGTH_LONG)
 					.show();
-			DownloadFileService.sendMsg(104);
+			DownloadFileService.sendMsg(DownloadFileService.CLEAR_DOWNLOAD_NOTIFICATION);
 		}
 
 	}

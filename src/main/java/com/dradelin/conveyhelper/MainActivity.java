@@ -98,7 +98,7 @@ public class MainActivity extends Activity implements View.OnClickListener  {
 		smsDatabaseDownloadedTime=spLog.getLong("database_download_time", currentTime);
 		// Integer division counts whole days only. For example, 16.4 days gives 16 and triggers a
 		// download, while 15.9 days gives 15 and does not.
-		smsDatabaseDownloadedIntervalTime=(currentTime-smsDatabaseDownloadedTime)/(1000*3600*24);
+		smsDatabaseDownloadedIntervalTime=(currentTime-smsDatabaseDownloadedTime)/Tool.MILLIS_PER_DAY;
 		if(smsDatabaseDownloadedIntervalTime>15){//超过15天则重新下载短信数据库文件
 				Intent downloader = new Intent(this, DownloadFileService.class);
 				downloader.putExtra("url", AppData.DATABASE_DOWNLOAD_URL);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the android-viewflow library's ViewFlow, which no registry serves. It adds one
  * child per adapter item and shows one at a time; a horizontal swipe moves to the next or the
- * previous item. a(CircleFlowIndicator) binds an indicator: the app calls it by that name.
+ * previous item. setFlowIndicator binds an indicator.
  */
 package org.taptwo.android.widget;
 
@@ -52,7 +52,7 @@ public class ViewFlow extends FrameLayout {
 	/**
 	 * Binds the indicator, which then follows the current item.
 	 */
-	public void a(CircleFlowIndicator indicator) {
+	public void setFlowIndicator(CircleFlowIndicator indicator) {
 		this.indicator = indicator;
 		updateIndicator();
 	}

@@ -66,7 +66,7 @@ public class PagePush extends Activity implements View.OnClickListener {
 		viewFlow.setAdapter(pictureAdapter);
 
 		CircleFlowIndicator cfiPicturePath = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
-		viewFlow.a(cfiPicturePath);
+		viewFlow.setFlowIndicator(cfiPicturePath);
 		
 		iv_close.setOnClickListener(this);
 	}

@@ -203,8 +203,8 @@ public class FileUtil {
 	 */
 	public static void createFile(String strPath, String strFileName) {
 		try {
-			File fsNewNotepad = new File(strPath, strFileName);
-			fsNewNotepad.createNewFile();
+			File file = new File(strPath, strFileName);
+			file.createNewFile();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -457,67 +457,67 @@ public class FileUtil {
 		}
 	}
 
-	public static Intent getWordFileIntent(String param) {
+	public static Intent getWordFileIntent(String path) {
 
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(param));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "application/msword");
 		return intent;
 	}
 
-	public static Intent getExcelFileIntent(String param) {
+	public static Intent getExcelFileIntent(String path) {
 
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(param));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "application/vnd.ms-excel");
 		return intent;
 	}
 
-	public static Intent getPdfFileIntent(String param) {
+	public static Intent getPdfFileIntent(String path) {
 
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(param));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "application/pdf");
 		return intent;
 	}
 
-	public static Intent getPptFileIntent(String param) {
+	public static Intent getPptFileIntent(String path) {
 
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(param));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
 		return intent;
 	}
 
-	public static Intent getChmFileIntent(String param) {
+	public static Intent getChmFileIntent(String path) {
 
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		Uri uri = Uri.fromFile(new File(param));
+		Uri uri = Uri.fromFile(new File(path));
 		intent.setDataAndType(uri, "application/x-chm");
 		return intent;
 	}
 
-	public static Intent getTextFileIntent(String param, boolean paramBoolean) {
+	public static Intent getTextFileIntent(String pathOrUri, boolean isUri) {
 
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (paramBoolean) {
-			Uri uri1 = Uri.parse(param);
-			intent.setDataAndType(uri1, "text/plain");
+		if (isUri) {
+			Uri uri = Uri.parse(pathOrUri);
+			intent.setDataAndType(uri, "text/plain");
 		} else {
-			Uri uri2 = Uri.fromFile(new File(param));
-			intent.setDataAndType(uri2, "text/plain");
+			Uri uri = Uri.fromFile(new File(pathOrUri));
+			intent.setDataAndType(uri, "text/plain");
 		}
 		return intent;
 	}

@@ -20,10 +20,10 @@ public class KuaiJieRecord {
 				File file = new File(filename);
 				FileInputStream fis = new FileInputStream(file);
 				DataInputStream dis = new DataInputStream(fis);
-				boolean isHaven = dis.readBoolean();
+				boolean isFirst = dis.readBoolean();
 				dis.close();
 				fis.close();
-				return isHaven;
+				return isFirst;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -32,13 +32,13 @@ public class KuaiJieRecord {
 		return true;
 	}
 	
-	public static void writeKuaiJie(Context context, boolean isHaven) {
+	public static void writeKuaiJie(Context context, boolean isFirst) {
 		try {
 			// Overwrites the file with a single boolean. Errors are only printed, so a failed
 			// write leaves the old value in place.
 			OutputStream os = context.openFileOutput(STRING_ID, Context.MODE_PRIVATE);
 			DataOutputStream dos = new DataOutputStream(os);
-			dos.writeBoolean(isHaven);
+			dos.writeBoolean(isFirst);
 			dos.flush();
 			dos.close();
 			os.close();

@@ -65,8 +65,8 @@ public class PagePush extends Activity implements View.OnClickListener {
 		pictureAdapter = new PictureAdapter(this, mDataList, new Handler());
 		viewFlow.setAdapter(pictureAdapter);
 
-		CircleFlowIndicator cfiPicturePath = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
-		viewFlow.setFlowIndicator(cfiPicturePath);
+		CircleFlowIndicator cfiPicture = (CircleFlowIndicator) findViewById(R.id.viewflowindic);
+		viewFlow.setFlowIndicator(cfiPicture);
 		
 		iv_close.setOnClickListener(this);
 	}

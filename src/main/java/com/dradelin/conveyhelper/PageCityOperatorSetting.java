@@ -1,10 +1,14 @@
 package com.dradelin.conveyhelper;
 
+import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -16,17 +20,16 @@ import com.dradelin.adapter.ProvinceAdapter;
 import com.dradelin.bean.CardBean;
 import com.dradelin.bean.CityBean;
 import com.dradelin.bean.ProvinceBean;
+import com.dradelin.db.manager.CityInfoManager;
 import com.dradelin.db.manager.DBSmsManager;
 import com.dradelin.service.SmsBroadcastService;
+import com.dradelin.util.MyLog;
 
 import java.util.ArrayList;
 
 /**地市运营商设置类**/
 public class PageCityOperatorSetting extends Activity implements View.OnClickListener,AdapterView.OnItemSelectedListener {
-	/**
-	 * These values must match the literal codes the load tasks send and UIHandler switches on.
-	 * Change all three places together.
-	 */
+	/** The codes that the load tasks send and UIHandler switches on. */
 	private static final int REFURBISH_PROVINCES = 1003;
 	private static final int REFURBISH_CITIES = 1004;
 	private static final int REFURBISH_CARDS = 1005;	//更新卡信息
@@ -38,7 +41,7 @@ public class PageCityOperatorSetting extends Activity implements View.OnClickLis
 	 * The load tasks reach the activity through this static field. init() replaces it on every
 	 * run, so the newest handler gets the messages.
 	 */
-	static PageCityOperatorSetting$UIHandler uiHandler = null;
+	static UIHandler uiHandler = null;
 	
 	/**
 	 * Stays -1 until a province or city is chosen. AsyncLoadCity reads provinceCode from here.
@@ -101,7 +104,7 @@ public class PageCityOperatorSetting extends Activity implements View.OnClickLis
 	private void init(){
 		// init() runs once, from onCreate: it builds the handler, lists and adapters and starts the
 		// loads. A resume keeps them and the choices not yet saved.
-		uiHandler = new PageCityOperatorSetting$UIHandler(this);
+		uiHandler = new UIHandler(this);
 		// Mode 0 is MODE_PRIVATE. The "log" file is shared with PageFlowratePackageSetting.
 		spLog = getApplicationContext().getSharedPreferences("log", 0);
 		editorLog = spLog.edit();
@@ -123,7 +126,7 @@ public class PageCityOperatorSetting extends Activity implements View.OnClickLis
 			provinceAdapter = new ProvinceAdapter(this, provinceList);
 			spProvince.setAdapter(provinceAdapter);
 			spProvince.setPrompt("请选择省份");
-			new PageCityOperatorSetting$AsyncLoadProvince(this).execute(R.array.province);
+			new AsyncLoadProvince(this).execute(R.array.province);
             
             cityPosition = spLog.getInt("cityPosition", 0);
 			cityAdapter = new CityAdapter(this, cityList);
@@ -136,7 +139,7 @@ public class PageCityOperatorSetting extends Activity implements View.OnClickLis
 			
 			spCardType.setPrompt("请选择卡型");
 			
-			new PageCityOperatorSetting$AsyncLoadOperator(this).execute(R.array.operator);
+			new AsyncLoadOperator(this).execute(R.array.operator);
 			initSpinnerListeners();
 		}
 	
@@ -232,7 +235,7 @@ public class PageCityOperatorSetting extends Activity implements View.OnClickLis
 				cityCurrentPosition = cityPosition;
 			}
 				
-			new PageCityOperatorSetting$AsyncLoadCity(this).execute(provinceCode);
+			new AsyncLoadCity(this).execute(provinceCode);
 			
 			break;
 		}
@@ -271,5 +274,189 @@ public class PageCityOperatorSetting extends Activity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@SuppressLint("HandlerLeak")
+	static class UIHandler extends Handler{
+
+		final PageCityOperatorSetting activity;
+	
+		UIHandler(PageCityOperatorSetting activity){
+			super();
+			this.activity = activity;
+		}
+	
+		@Override
+		public void handleMessage(Message msg) {
+			super.handleMessage(msg);
+		
+			switch (msg.what){
+			case REFURBISH_PROVINCES:
+				activity.provinceAdapter.notifyDataSetChanged();
+				break;
+			case REFURBISH_CITIES:
+				// An empty city list is left as is, without notifying the adapter.
+				if (activity.cityList.size() > 0)
+					activity.cityAdapter.notifyDataSetChanged();
+				break;
+			case REFURBISH_CARDS:
+				activity.cardAdapter.notifyDataSetChanged();
+				break;
+			case REFURBISH_PROVINCES_POSITION:
+				// provincePosition is the saved value from preferences, not the live selection.
+				activity.spProvince.setSelection(activity.provincePosition);
+				break;
+			case REFURBISH_CITIES_POSITION:
+				MyLog.error("", "------ REFURBISH_CITIES_POSITION");
+				if (null != activity.cityList && activity.cityList.size() > 0){
+					// Take the first city's code and name, so a value exists even if no selection
+					// event follows.
+					CityBean cityB = (CityBean)activity.cityList.get(0);
+					PageCityOperatorSetting.cityCode = cityB.cityCode;
+					activity.cityName = cityB.cityName;
+				
+					// cityCurrentPosition is either 0 or the saved position, as chosen in
+					// onItemSelected.
+					activity.spCity.setSelection(activity.cityCurrentPosition);
+				}
+				break;
+		
+			case REFURBISH_CARDS_POSITION:
+				activity.spCardType.setSelection(activity.cardPosition);
+				break;
+			}
+		}
+	}
+
+	//异步加载省
+	static class AsyncLoadProvince extends AsyncTask<Integer, Integer, Void>{
+	
+		final PageCityOperatorSetting activity;
+	
+		AsyncLoadProvince(PageCityOperatorSetting activity){
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(Integer... type) {
+			activity.provinceList.clear();
+			Resources res = activity.getResources();
+			// Each entry must be "code,name" with an integer code, or parseInt or data[1] throws. Text
+			// after a second comma is dropped.
+			String[] dataStr = res.getStringArray(R.array.province);
+		
+			for (String str : dataStr){
+				String[] data = str.split(",");
+			
+				ProvinceBean pb = new ProvinceBean();
+				pb.provinceCode = Integer.parseInt(data[0]);
+				pb.provinceName = data[1];
+			
+				activity.provinceList.add(pb);
+			
+				// The adapter is refreshed after each entry.
+				PageCityOperatorSetting.uiHandler.sendEmptyMessage(REFURBISH_PROVINCES);
+			}
+		
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+		
+			// Selecting the saved province fires onItemSelected for the province spinner, which then
+			// loads that province's cities.
+			PageCityOperatorSetting.uiHandler.sendEmptyMessage(REFURBISH_PROVINCES_POSITION);	//也即设置当前选择的省份项
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values);
+		}
+	}
+
+	//异步加载地市信息
+	static class AsyncLoadCity extends AsyncTask<Integer, Integer, Void>{
+	
+		final PageCityOperatorSetting activity;
+		final ArrayList cities = new ArrayList();
+	
+		AsyncLoadCity(PageCityOperatorSetting activity){
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(Integer... type) {
+			// The cities are read into this task's list; the adapter's list is refilled in place on
+			// the UI thread, so the adapter built on it sees the new cities.
+			CityInfoManager.getCitiesByProvinceCode(PageCityOperatorSetting.provinceCode, cities);
+		
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+			activity.cityList.clear();
+			activity.cityList.addAll(cities);
+		
+			// Refresh the list first, then REFURBISH_CITIES_POSITION applies the city selection to
+			// the refreshed data.
+			PageCityOperatorSetting.uiHandler.sendEmptyMessage(REFURBISH_CITIES);
+			PageCityOperatorSetting.uiHandler.sendEmptyMessage(REFURBISH_CITIES_POSITION);
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values);
+		}
+	}
+
+	//异步加载运营商信息
+	static class AsyncLoadOperator extends AsyncTask<Integer, Integer, Void>{
+	
+		final PageCityOperatorSetting activity;
+	
+		AsyncLoadOperator(PageCityOperatorSetting activity){
+			super();
+			this.activity = activity;
+		}
+
+		@Override
+		protected Void doInBackground(Integer... type) {
+			activity.cardList.clear();
+			Resources res = activity.getResources();
+			// Each entry must be "code,name" with an integer code, or parseInt or data[1] throws. Text
+			// after a second comma is dropped.
+			String[] dataStr = res.getStringArray(R.array.operator);
+		
+			for (String str : dataStr){
+				String[] data = str.split(",");
+			
+				CardBean cb = new CardBean();
+				cb.cardCode = Integer.parseInt(data[0]);
+				cb.cardName = data[1];
+			
+				activity.cardList.add(cb);
+			
+				// The adapter is refreshed after each entry.
+				PageCityOperatorSetting.uiHandler.sendEmptyMessage(REFURBISH_CARDS);
+			}
+		
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+		
+			// The saved card position is applied only once every entry is loaded, so the index exists.
+			PageCityOperatorSetting.uiHandler.sendEmptyMessage(REFURBISH_CARDS_POSITION);
+		}
+
+		@Override
+		protected void onProgressUpdate(Integer... values) {
+			super.onProgressUpdate(values);
+		}
 	}
 }

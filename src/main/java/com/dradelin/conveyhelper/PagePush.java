@@ -57,7 +57,7 @@ public class PagePush extends Activity implements View.OnClickListener {
 		for (int i = 0; i < picUrls.length; i++) {
 			Picture picture = new Picture();
 			picture.setPicUrl(picUrls[i]);
-			picture.setPicSex(2);
+			picture.setPicSex(Picture.COMMONPIC);
 			picture.setDownLoadUrl(urls[i]);
 			mDataList.add(picture);
 		}

@@ -872,7 +872,7 @@ public class PageSend extends TabActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void onReceive(Context context, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			pageSend.localIpAddress = UserUtil.getUserIP(pageSend.getApplicationContext());
 			if(pageSend.localIpAddress == null||pageSend.localIpAddress.equals("null")||pageSend.localIpAddress.length()==0){
 				pageSend.localIpAddress = UserUtil.againGetUserIp(pageSend.getApplicationContext());

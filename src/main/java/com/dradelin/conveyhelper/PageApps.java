@@ -52,7 +52,6 @@ public class PageApps  extends FragmentActivity  {
 	public static final int CASE_DOWNLOAD = 1;
 
 	Resources resources; // 资源
-	int offset = 0;// 移动条图片的偏移量
 	int position_one;// 移动到第一页
 	 
 	@Override
@@ -119,9 +118,7 @@ public class PageApps  extends FragmentActivity  {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int screenW = dm.widthPixels;
-		// Centres the line within half the screen. For example, a 720 px screen with a 120 px line
-		// gives offset (360 - 120) / 2 = 120 and position_one 360.
-		offset = (int) ((screenW / 2.0  - bottomLineWidth) / 2.0);
+		// The line slides by half the screen. For example, a 720 px screen gives position_one 360.
 		position_one = (int) (screenW / 2.0);
 	}
 

@@ -44,7 +44,6 @@ public class PageMedias extends FragmentActivity {
     int position_one;// 移动1/2屏幕
     Resources resources;
     private int bottomLineWidth;// 动画图片宽度
-    int offset = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,9 +103,7 @@ public class PageMedias extends FragmentActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;
-        // This centres the bottom line inside one half of the screen. For a 720 px screen and a
-        // 200 px line, offset = (360 − 200) / 2 = 80 and position_one = 360.
-        offset = (int) ((screenW / 2.0 - bottomLineWidth) / 2);
+        // The bottom line slides by half the screen. For a 720 px screen, position_one = 360.
         position_one = (int) (screenW / 2.0);
     }
 

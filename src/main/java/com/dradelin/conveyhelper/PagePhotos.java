@@ -43,7 +43,6 @@ public class PagePhotos extends FragmentActivity {
     ImageView ivBottomLine;
 
     /** Image的偏移量 */
-    int offset = 0;
 
     /** 两个Fragment：照片Fragment和图库Fragment */
     private ArrayList fragmentsList;
@@ -159,9 +158,7 @@ public class PagePhotos extends FragmentActivity {
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;
-        // Example: screenW=720 and line width 120 give offset=(360-120)/2=120, centring the line
-        // in the left half, and position_one=360.
-        offset = (int) ((screenW / 2.0 - bottomLineWidth) / 2);
+        // Example: screenW=720 gives position_one=360.
         position_one = (int) (screenW / 2.0);
     }
 
